@@ -1,0 +1,12 @@
+package com.ixronix.phase2.callbackInterfaces;
+
+/**
+ * Callback for ok, cancel button click in the two option dialog.
+ */
+public interface TwoOptionDialogClick {
+    /**
+     * Both buttons receive autoLogOut, the only context the callback gets.
+     */
+    void okClick(boolean autoLogOut);
+    void cancelClick(boolean autoLogOut);
+}
