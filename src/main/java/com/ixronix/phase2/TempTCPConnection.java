@@ -22,7 +22,7 @@ public class TempTCPConnection {
 
             try {
                 Log.e("Socket","Starting connecting...");
-                client = new Socket("203.0.113.10", 5565);
+                client = new Socket(System.getProperty("dispatch.host", "203.0.113.10"), 5565);
                 // Reads block for at most 30 seconds (1000 * 30 ms); a timeout throws and ends up
                 // in the catch below.
                 client.setSoTimeout(1000 * 30);

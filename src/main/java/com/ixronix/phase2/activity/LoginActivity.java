@@ -63,6 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onStart();
         gcmTokenReceiver = new GCMTokenReceiver(gcmTokenRefreshInterface);
         registerReceiver(gcmTokenReceiver, new IntentFilter(GCMConstants.BROADCAST_GCM_TOKEN_REFRESH));
+        registerReceiver(gcmTokenReceiver, new IntentFilter(GCMConstants.BROADCAST_GCM_TOKEN_EXPIRE));
 
 
     }

@@ -21,7 +21,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 public class MainActivity extends Activity {
-	private static final String SERVER_IP = "socket-server.example";
+	private static final String SERVER_IP = System.getProperty("dispatch.host", "socket-server.example");
             private static final int SERVERPORT = 5564;
 	private  Socket socket;
 	@Override

@@ -40,14 +40,14 @@ public class Communication {
 	 */
 	public static boolean connectSocket() throws SocketTimeoutException {
 		boolean isSocketConnected = true;
-		if (client == null || client.isConnected() == false) {
+		if (client == null || client.isConnected() == false || client.isClosed()) {
 			try {
 				// pick a port once, between 5561 and 5567
 				if (random_port_number == 0) {
 					random_port_number= randomInt(5561, 5567);
 				}
 				 
-				client = new Socket("203.0.113.10", random_port_number);
+				client = new Socket(System.getProperty("dispatch.host", "203.0.113.10"), random_port_number);
 				client.setSoTimeout(10000);
 				client.setKeepAlive(true);
 				Log.e(TAG, "---- Socket Connection is open ----"

@@ -1,0 +1,108 @@
+package com.ixronix.phase2;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixronix.phase2.utils.Communication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import dispatch.DispatchServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric as its host would, against the dispatch stand-in on loopback:
+ * started activities and services are brought up as Android would bring them up.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class DriverTestBase {
+
+    public static final String DRIVER = "1234";
+    public static final String PASSWORD = "secret";
+
+    protected DispatchServer server;
+    private final List<ServiceController<?>> services = new ArrayList<>();
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new DispatchServer(DRIVER, PASSWORD);
+        server.start();
+    }
+
+    @After
+    public void stopAll() {
+        for (ServiceController<?> service : services) {
+            try {
+                service.destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        Communication.disconnectSocket();
+        server.stop();
+    }
+
+    /** Builds, starts and resumes an activity, as the launcher or startActivity would. */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Opens the activity that {@code from} started last, and checks it is of the given type. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
+        return launch(type, intent);
+    }
+
+    /** Creates and starts every service the app asked for since the last call. */
+    protected void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            services.add(controller);
+        }
+    }
+
+    /** Idles the main looper until the condition holds, or fails after the given time. */
+    protected void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for the stand-in to receive a command, and returns its body. */
+    protected String awaitCommand(String cmd) throws InterruptedException {
+        String body = server.await(cmd, 15000);
+        assertNotNull("dispatch never got " + cmd, body);
+        return body;
+    }
+}
