@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixronix.phase2.common.Parser;
+import com.ixronix.phase2.common.Preferences;
 import com.ixronix.phase2.utils.Communication;
 
 import org.junit.After;
@@ -97,6 +99,32 @@ public abstract class DriverTestBase {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
+    }
+
+    /** Leaves the driver logged in, as a login and the safety confirmation do. */
+    protected void loggedIn() {
+        Preferences.setUsername(DRIVER);
+        Preferences.setPassword(PASSWORD);
+        Preferences.setIsLogIn(true);
+    }
+
+    /**
+     * Has the stand-in's operator type a line (e.g. "j 5001 S", "@ 5001 P", "m hello") and hands
+     * what reaches the app's socket to the parser, as one HandShakeService poll does.
+     */
+    protected String push(String operatorLine) throws Exception {
+        assertTrue(Communication.connectSocket());
+        Communication.sendCommand(":,");
+        Thread.sleep(200);
+        assertNotNull("nothing pushed for " + operatorLine, server.operator(operatorLine));
+        String message = "";
+        for (int i = 0; i < 100 && message.isEmpty(); i++) {
+            Thread.sleep(50);
+            message = Communication.getResponseFromTCP();
+        }
+        String response = Parser.parseMultipleResp(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        return response;
     }
 
     /** Waits for the stand-in to receive a command, and returns its body. */
