@@ -119,6 +119,7 @@ public class InnerQueryFragment extends Fragment implements View.OnClickListener
             // "01" parses to 1, so by default the "Nothing to pick up" row carries query number 1.
             int value = Integer.parseInt("01");
             createDataForFutile(value);
+            getCurrentLocation();
         } else if (queryType.equalsIgnoreCase("Incorrect vehicle")) {
             createDataForIncorrectVehicle();
         } else if (queryType.equalsIgnoreCase("Vehicle upgrade needed")) {
@@ -282,10 +283,10 @@ public class InnerQueryFragment extends Fragment implements View.OnClickListener
                     myLocation = "01" + (location.getLatitude() + "").substring(0, 4) + (location.getLongitude() + "").substring(0, 4) +
                             (location.getSpeed() + "").substring(0, 1);
                     Log.e(TAG, "My Location : " + myLocation + " Int value of Futile : " + myLocation);
-                    createDataForFutile(Integer.parseInt(myLocation));
+                    createDataForFutile(Integer.parseInt(myLocation.replaceAll("[^0-9]", "")));
                     // A new adapter is needed because createDataForFutile replaced queries with a
                     // new list.
-                    queryAdapter = new QueryAdapter(getActivity(), queries);
+                    queryAdapter = new QueryAdapter(lstQuery.getContext(), queries);
                     lstQuery.setAdapter(queryAdapter);
                 }
             }
