@@ -194,6 +194,8 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
                             0);
                     pushFragments(tabId, new MailFragment(), false, true);
                 }
+            } else {
+                pushFragments(tabId, mStacks.get(tabId).lastElement(), false, false);
             }
         }
     };
