@@ -17,7 +17,6 @@ import com.ixronix.phase2.activity.ProfileActivity;
 import com.ixronix.phase2.activity.RatingActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ixronix.phase2.QueryPdmMailTest.clickRow;
@@ -33,7 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 20 (call), 21 (tabs) and 24 (rating screen). */
-@Config(shadows = {QueryPdmMailTest.RealTabHost.class, QueryPdmMailTest.RealTabSpec.class})
 public class CallTabsTest extends DriverTestBase {
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import com.ixronix.phase2.common.Parser;
 import com.ixronix.phase2.common.Preferences;
@@ -17,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +39,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = {DriverTestBase.RealTabHost.class, DriverTestBase.RealTabSpec.class})
 public abstract class DriverTestBase {
+
+    /**
+     * Robolectric's own TabHost shadow keeps tabs to itself and never puts their indicators into
+     * the TabWidget (getChildAt(0) is null after addTab); these empty shadows let the real TabHost run.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     public static final String DRIVER = "1234";
     public static final String PASSWORD = "secret";

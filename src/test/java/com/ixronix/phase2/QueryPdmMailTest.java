@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixronix.phase2.activity.MainMenuActivity;
@@ -19,10 +18,7 @@ import com.ixronix.phase2.bean.QueryBean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -32,20 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17 (query), 18 (pre-defined message) and 19 (dispatch mail). */
-@Config(shadows = {QueryPdmMailTest.RealTabHost.class, QueryPdmMailTest.RealTabSpec.class})
 public class QueryPdmMailTest extends DriverTestBase {
-
-    /**
-     * Robolectric's own TabHost shadow keeps tabs to itself and never puts their indicators into
-     * the TabWidget (getChildAt(0) is null after addTab); these empty shadows let the real TabHost run.
-     */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     @Test
     public void queryFromMainMenuGoesToDispatch() throws Exception {
