@@ -67,8 +67,19 @@ public abstract class DriverTestBase {
         server.start();
     }
 
+    /**
+     * Closes the screens and services a test opened: left open, their receivers stay on the
+     * process-wide LocalBroadcastManager and answer the next tests' broadcasts with DBHelpers of
+     * this test's context (DBHelper keeps its path in a static field).
+     */
     @After
     public void stopAll() {
+        for (ActivityController<?> activity : activities) {
+            try {
+                activity.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
         for (ServiceController<?> service : services) {
             try {
                 service.destroy();

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.TabHost;
 
 import com.ixronix.phase2.activity.LoginActivity;
 import com.ixronix.phase2.activity.MainMenuActivity;
@@ -20,15 +19,9 @@ import com.ixronix.phase2.dialog.CancelJobDialog;
 import com.ixronix.phase2.dialog.DisplayDialog;
 import com.ixronix.phase2.dialog.TwoOptionDialog;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -47,51 +40,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app starts, every screen opens with the data it needs, and the plain dialogs work. */
-@Config(shadows = {ScreensTest.RealTabHost.class, ScreensTest.RealTabSpec.class})
 public class ScreensTest extends DriverTestBase {
-
-    /**
-     * Robolectric's own TabHost shadow keeps the tabs in a list and never adds their indicators
-     * to the TabWidget, so the tab screens' getTabWidget().getChildAt(i) is null. These empty
-     * shadows let the real TabHost and TabSpec run.
-     */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     /** The screen_name extras the app opens the tab screens with, and the fragment each then shows. */
     private static final Map<String, List<String>> TABS = Map.of(
             "OptionsScreen", List.of("pdm PdmFragment", "query QueryFragment", "email MailFragment"),
             "IncidentReportTabActivity", List.of("incident IncidentReportFragment", "edit EditJobFragment",
                     "deliver DeliveryJobFragment", "signature ObtainSignFragment"));
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /**
-     * As the base's launch, but the screens are closed after the test: left open, their receivers
-     * stay on the process-wide LocalBroadcastManager and answer the next tests' broadcasts with
-     * DBHelpers of this test's context (DBHelper keeps its path in a static field).
-     */
-    @Override
-    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-            }
-        }
-    }
 
     @Test
     public void startOpensLoginThenTheMainMenuOnceLoggedIn() {
