@@ -47,7 +47,10 @@ public class IncidentReportTest extends DriverTestBase {
     public static class RealTabSpec {
     }
 
-    /** Android has the media provider scan the camera's file:// output; Robolectric has none. */
+    /**
+     * Starting ImagePicker's chooser, Android has the media provider scan the camera intent's
+     * file:// output (app target < 30); Robolectric has no media provider.
+     */
     public static class MediaProvider extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -111,7 +114,7 @@ public class IncidentReportTest extends DriverTestBase {
         }
     }
 
-    /** Taps the camera icon and answers ImagePicker's chooser with a gallery picture. */
+    /** Taps the photo icon and answers ImagePicker's chooser with a gallery picture. */
     private void addPhoto(Activity tab, Uri picked) {
         click(tab, R.id.imgTakePic);
         Intent chooser = shadowOf(tab).getNextStartedActivity();
