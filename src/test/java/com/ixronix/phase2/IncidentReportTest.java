@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TabHost;
 
 import com.ixronix.phase2.activity.IncidentReportTabActivity;
 import com.ixronix.phase2.activity.MainMenuActivity;
@@ -21,9 +20,6 @@ import com.ixronix.phase2.common.Preferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,17 +31,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Robolectric's own TabHost shadow keeps tabs out of the TabWidget; the real TabHost runs instead. */
-@Config(shadows = {IncidentReportTest.RealTabHost.class, IncidentReportTest.RealTabSpec.class})
+/** Job 22: incident reports with their photos go to dispatch and the mail chooser. */
 public class IncidentReportTest extends DriverTestBase {
-
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     /**
      * Starting ImagePicker's chooser, Android has the media provider scan the camera intent's
@@ -164,7 +151,7 @@ public class IncidentReportTest extends DriverTestBase {
         assertEquals(String.format(HEADER, "Near Miss") + "Job Number : 5001\n\n"
                 + "Vehicle still roadworthy : No\n\n"
                 + "Weather conditions : Rainy, Icy\n\n"
-                + "Traffic : Heavy\n\n"
+                + "Traffic - Heavy\n\n"
                 + "Hazards on road : Traffic\n\n"
                 + "Injuries : Self, Other person\n\n"
                 + "Medical attention needed : Yes\n", text(mail));
@@ -194,7 +181,7 @@ public class IncidentReportTest extends DriverTestBase {
         mail = submit(tab);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertTrue(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
-        assertEquals(Arrays.asList("incidentreport@courier.example"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals(Arrays.asList("incidents@reports.example"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("Severity - MajorIncident, Driver# " + DRIVER, mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(String.format(HEADER, "Major") + "\n"
                 + "Weather conditions : Fog, Windy\n\n"

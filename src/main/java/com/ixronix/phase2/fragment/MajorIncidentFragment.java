@@ -118,7 +118,7 @@ public class MajorIncidentFragment extends Fragment implements View.OnClickListe
                     Log.e(TAG, "Mail Text : " + mailText);
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("message/rfc822");
-                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{"incidentreport@courier.example"});
+                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{"incidents@reports.example"});
                     i.putExtra(Intent.EXTRA_SUBJECT, "Severity - MajorIncident, Driver# " + Preferences.getUsername());
                     i.putExtra(Intent.EXTRA_TEXT, mailText);
 

@@ -306,7 +306,7 @@ public class NearMissFragment extends Fragment implements View.OnClickListener,
 				.findViewById(rgTraffic.getCheckedRadioButtonId()));
 		if (indexTraffic != -1) {
 			mailText = mailText + getString(R.string.str_traffic)
-					+ " : " + AppUtil.getTraffic(getActivity(), indexTraffic)
+					+ " - " + AppUtil.getTraffic(getActivity(), indexTraffic)
 					+ "\n\n";
 			Log.e(TAG, getString(R.string.str_traffic)
 					+ " : " + AppUtil.getTraffic(getActivity(), indexTraffic));
