@@ -38,7 +38,7 @@ public class LocationAddress {
 						// address lines joined with ", ", followed by the country name
 						StringBuilder sb = new StringBuilder();
 
-						for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+						for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 							sb.append(address.getAddressLine(i)).append(", ");
 						}
 						sb.append(address.getCountryName());
