@@ -341,10 +341,10 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
                 }
                 JobDialog jobDialog = new JobDialog(JobPickUpDetailActivity.this, msg, newJobDetail.getLineNumber());
                 jobDialog.show();
-                // Kept so that a later NEXTJOB broadcast can dismiss every job dialog still
+                // Kept so that a later "sendToMain" broadcast can dismiss every job dialog still
                 // showing before leaving this screen.
                 alDialogs.add(jobDialog);
-            } else if (resultcode.equalsIgnoreCase(Constants.RESPONSE_STATUS.NEXTJOB.toString())) {
+            } else if (resultcode.equalsIgnoreCase("sendToMain")) {
                 if (alDialogs.size() > 0) {
                     for (JobDialog dialog : alDialogs) {
                         if (dialog != null && dialog.isShowing()) {
