@@ -2,7 +2,6 @@ package com.ixronix.phase2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixronix.phase2.activity.IncidentReportTabActivity;
@@ -29,13 +27,9 @@ import com.ixronix.phase2.fragment.ObtainSignFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -55,32 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 11 to 16: delivering the current job, from the delivery screen to its completion. */
-@Config(shadows = {DeliveryTest.FrameworkTabHost.class, DeliveryTest.FrameworkTabSpec.class, DeliveryTest.MediaScanner.class})
 public class DeliveryTest extends DriverTestBase {
-
-    /**
-     * Robolectric's ShadowTabHost keeps tabs without adding their indicators to the TabWidget, so
-     * the tab screens' getTabWidget().getChildAt(i) is null; these shadows leave TabHost as it is.
-     */
-    @Implements(TabHost.class)
-    public static class FrameworkTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class FrameworkTabSpec {
-    }
-
-    /**
-     * Starting the camera with a file Uri has Android (target SDK 23) scan the file through the
-     * media provider, which Robolectric lacks; the scan hands the camera's file back as it is.
-     */
-    @Implements(MediaStore.class)
-    public static class MediaScanner {
-        @Implementation
-        protected static Uri scanFile(ContentResolver resolver, File file) {
-            return Uri.fromFile(file);
-        }
-    }
 
     private static final String SIGN = "10 12 20 25 30 35";
 

@@ -2,8 +2,11 @@ package com.ixronix.phase2;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TabHost;
 
 import com.ixronix.phase2.common.Parser;
@@ -19,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = {DriverTestBase.RealTabHost.class, DriverTestBase.RealTabSpec.class})
+@Config(shadows = {DriverTestBase.RealTabHost.class, DriverTestBase.RealTabSpec.class, DriverTestBase.MediaScanner.class})
 public abstract class DriverTestBase {
 
     /**
@@ -52,6 +57,18 @@ public abstract class DriverTestBase {
 
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /**
+     * Starting the camera with a file Uri has Android (target SDK 23) scan the file through the
+     * media provider, which Robolectric lacks; the scan hands the camera's file back as it is.
+     */
+    @Implements(MediaStore.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static Uri scanFile(ContentResolver resolver, File file) {
+            return Uri.fromFile(file);
+        }
     }
 
     public static final String DRIVER = "1234";

@@ -2,12 +2,7 @@ package com.ixronix.phase2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +13,6 @@ import com.ixronix.phase2.bean.CurrentJob;
 import com.ixronix.phase2.common.Preferences;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,49 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 22: incident reports with their photos go to dispatch and the mail chooser. */
 public class IncidentReportTest extends DriverTestBase {
 
-    /**
-     * Starting ImagePicker's chooser, Android has the media provider scan the camera intent's
-     * file:// output (app target < 30); Robolectric has no media provider.
-     */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/0"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static final String HEADER = "Report an Incident - %s Incident \n\nDate & Time : D\n";
 
     private void idle() {
@@ -85,7 +36,6 @@ public class IncidentReportTest extends DriverTestBase {
 
     /** Opens the Report tile of the main menu, then the form of the given button. */
     private IncidentReportTabActivity openForm(int button) {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         MainMenuActivity menu = launch(MainMenuActivity.class, null);
         menu.findViewById(R.id.llReport).performClick();
         IncidentReportTabActivity tab = follow(menu, IncidentReportTabActivity.class);
@@ -132,7 +82,7 @@ public class IncidentReportTest extends DriverTestBase {
                 R.id.cbSelf, R.id.cbOtherPerson, R.id.rbMedicalYes);
         List<Uri> photos = new ArrayList<>();
         for (int i = 1; i <= 5; i++) {
-            photos.add(Uri.parse("content://media/external/images/media/" + i));
+            photos.add(Uri.parse("file:///sdcard/DCIM/photo" + i + ".jpg"));
             addPhoto(tab, photos.get(i - 1));
         }
         RecyclerView strip = tab.findViewById(R.id.recyclerPicList);
@@ -163,7 +113,7 @@ public class IncidentReportTest extends DriverTestBase {
         loggedIn();
         IncidentReportTabActivity tab = openForm(R.id.btnMinorIncident);
         click(tab, R.id.rbVehicleYes, R.id.rbTrafficLight, R.id.cbConstruction, R.id.rbMedicalNo);
-        Uri photo = Uri.parse("content://media/external/images/media/7");
+        Uri photo = Uri.parse("file:///sdcard/DCIM/photo7.jpg");
         addPhoto(tab, photo);
         Intent mail = submit(tab);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
