@@ -61,6 +61,7 @@ public class DispatchServer {
     private ScheduledExecutorService timer;
     private HttpServer http;
     private int nextId = 1;
+    private int handshakes;
 
     /** A job as pushed, with what the app reported since. */
     static class Job {
@@ -169,6 +170,11 @@ public class DispatchServer {
         }
     }
 
+    /** Number of handshakes `:,` received so far. */
+    public synchronized int handshakes() {
+        return handshakes;
+    }
+
     /** Paths of the uploaded files, in order. */
     public synchronized List<Path> uploads() {
         return new ArrayList<>(uploads);
@@ -241,6 +247,9 @@ public class DispatchServer {
         if (len.length() == 0) {
             expectComma(in);
             System.out.println("<- " + c + " :, (handshake)");
+            synchronized (this) {
+                handshakes++;
+            }
             touch(c);
             return "";
         }
