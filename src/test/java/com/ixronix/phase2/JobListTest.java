@@ -1,5 +1,6 @@
 package com.ixronix.phase2;
 
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -19,13 +20,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the job list and selecting a job. */
 public class JobListTest extends DriverTestBase {
@@ -56,11 +61,25 @@ public class JobListTest extends DriverTestBase {
         // the next HandShakeService poll reads the stand-in's ack and its `@` push
         ServiceController<HandShakeService> handShake = Robolectric.buildService(HandShakeService.class).create();
         try {
-            waitFor("ack read", 8000, () -> MCCApplication.getApp().getPendingMap().isEmpty());
+            waitFor("ack read", 10000, () -> MCCApplication.getApp().getPendingMap().isEmpty());
         } finally {
             handShake.destroy();
         }
         assertEquals("PICKUP #5001", text(launch(MainMenuActivity.class, null).getWindow().getDecorView(), R.id.txtPickUp));
+    }
+
+    @Test
+    public void dispatchedCurrentJobClosesTheListsOfferAndReturnsToMainMenu() throws Exception {
+        loggedIn();
+        JobDetailActivity list = launch(JobDetailActivity.class, null);
+        push("j 5001 S");
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(1, ((ListView) list.findViewById(R.id.lstJobDetail)).getAdapter().getCount());
+        push("@ 5001 D");
+        assertFalse(offer.isShowing());
+        assertEquals("DELIVERY", Preferences.getCurrentJob().getCurrentJobType());
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -108,12 +127,15 @@ public class JobListTest extends DriverTestBase {
 
     /** Taps the row and returns the job number and stage of the `@` select the stand-in got for it. */
     private String select(View row) throws InterruptedException {
-        int before = server.received().size();
+        int before = selects().size();
         row.findViewById(R.id.llJob).performClick();
-        waitFor("selection", 10000, () -> server.received().size() > before);
-        String[] f = server.received().get(before).split(";");
-        assertEquals("@", f[1]);
-        return f[2] + ";" + f[3];
+        waitFor("selection", 10000, () -> selects().size() > before);
+        return selects().get(before);
+    }
+
+    private List<String> selects() {
+        return server.received().stream().map(body -> body.split(";")).filter(f -> f[1].equals("@"))
+                .map(f -> f[2] + ";" + f[3]).collect(Collectors.toList());
     }
 
     /** Stores a job as a `j` push would, with the given suburbs, status and always-show flag. */

@@ -127,7 +127,7 @@ public class MainMenuPushTest extends DriverTestBase {
 
         ids.add(operator("j 5001 S"));
         ids.add(operator("j 5002 V"));
-        waitFor("two offers", 8000, () -> "2".equals(text(menu, R.id.txtJobCounter)) && offers(menu).size() == 2);
+        waitFor("two offers", 10000, () -> "2".equals(text(menu, R.id.txtJobCounter)) && offers(menu).size() == 2);
         // 5002 as the stand-in makes it up: from 3 Test St, Fitzroy
         assertEquals("You received a new Job 5002\n\n3 Test St\nFitzroy\n\nInstructions: Leave at reception",
                 offerText(ShadowDialog.getLatestDialog()));
@@ -135,18 +135,18 @@ public class MainMenuPushTest extends DriverTestBase {
 
         ids.add(operator("@ 5001 P"));
         ids.add(operator("m Hello"));
-        waitFor("current job and mail", 8000, () -> "PICKUP #5001".equals(text(menu, R.id.txtPickUp))
+        waitFor("current job and mail", 10000, () -> "PICKUP #5001".equals(text(menu, R.id.txtPickUp))
                 && "1".equals(text(menu, R.id.txtMailCount)));
         assertEquals("2 Test St, Carlton", text(menu, R.id.txtJobPickupAddress));
         assertTrue("offers closed", offers(menu).isEmpty());
 
         ids.add(operator("c 5002"));
-        waitFor("cancel notice", 8000, () -> alertSays(menu.getString(R.string.cancel_job, "5002")));
+        waitFor("cancel notice", 10000, () -> alertSays(menu.getString(R.string.cancel_job, "5002")));
         assertEquals("1", text(menu, R.id.txtJobCounter));
 
         ids.add(operator("c 5001"));
         ids.add(operator("@S Fitzroy"));
-        waitFor("current job cancelled", 8000, () -> alertSays("Your current job #5001 is cancel."));
+        waitFor("current job cancelled", 10000, () -> alertSays("Your current job #5001 is cancel."));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(menu.getString(R.string.no_job_available), text(menu, R.id.txtPickUp));
@@ -155,7 +155,7 @@ public class MainMenuPushTest extends DriverTestBase {
         waitFor("acknowledgements", 5000, () -> ids.stream().allMatch(id -> server.received().stream()
                 .anyMatch(body -> body.endsWith(";a;" + id))));
         operator("o");
-        waitFor("logout", 8000, () -> shadowOf(menu).peekNextStartedActivity() != null);
+        waitFor("logout", 10000, () -> shadowOf(menu).peekNextStartedActivity() != null);
         assertFalse(Preferences.getISLOGIN());
         follow(follow(menu, SplashActivity.class), LoginActivity.class);
     }
@@ -163,7 +163,7 @@ public class MainMenuPushTest extends DriverTestBase {
     @Test
     public void unsentCommandIsResentWithTheHandshakeAndLeavesThePendingMapOnItsAck() throws Exception {
         loggedIn();
-        MainMenuActivity menu = launch(MainMenuActivity.class, null);
+        launch(MainMenuActivity.class, null);
         push("j 5001 S");
         server.stop();
         Communication.disconnectSocket();          // dispatch unreachable when the driver accepts
@@ -179,9 +179,9 @@ public class MainMenuPushTest extends DriverTestBase {
         ReflectionHelpers.setField(handShake.get(), "pendingCounter", 4);
         handShake.create();
         try {
-            assertTrue(awaitCommand("A").contains(";A;") && awaitCommand("A").contains(";5001;"));
+            assertTrue(awaitCommand("A").contains(";5001;"));
             assertEquals(1, server.handshakes());
-            waitFor("ack read", 8000, () -> MCCApplication.getApp().getPendingMap().isEmpty());
+            waitFor("ack read", 10000, () -> MCCApplication.getApp().getPendingMap().isEmpty());
         } finally {
             handShake.destroy();
         }

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.brivetia.gcmlibrary.common.GCMConstants;
 import com.brivetia.gcmlibrary.services.BrivetiaInstanceIDListenerService;
 import com.brivetia.gcmlibrary.services.RegistrationIntentService;
 import com.google.android.gms.iid.InstanceID;
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,9 +50,8 @@ public class StartLoginConfirmTest extends DriverTestBase {
         LoginActivity login = follow(launch(SplashActivity.class, null), LoginActivity.class);
         runStartedServices();
         String token = InstanceID.getInstance(app).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
-        waitFor("token broadcast", 5000, () -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> GCMConstants.BROADCAST_GCM_TOKEN_REFRESH.equals(i.getAction())));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the service's worker thread broadcasts the token; wait until Login's receiver has it
+        waitFor("token broadcast", 5000, () -> token.equals(ReflectionHelpers.getField(login, "token")));
 
         type(login, DRIVER, PASSWORD);
         ((CheckBox) login.findViewById(R.id.chkRemember)).setChecked(true);
@@ -74,8 +73,7 @@ public class StartLoginConfirmTest extends DriverTestBase {
         type(login, DRIVER, "wrong");
         login.findViewById(R.id.btnSubmit).performClick();
         assertTrue(awaitCommand("l").contains(";" + DRIVER + ";wrong;AND"));
-        waitFor("refusal", 10000, () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(login.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+        waitFor("login_fail toast", 10000, () -> login.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(Preferences.getISLOGIN());
 
