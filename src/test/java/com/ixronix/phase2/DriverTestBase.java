@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TabHost;
 
 import com.ixronix.phase2.common.Parser;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,6 +82,9 @@ public abstract class DriverTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Robolectric keeps the support library's LocalBroadcastManager singleton from test to
+        // test, with the application and receivers of earlier tests: each test starts a fresh one.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = new DispatchServer(DRIVER, PASSWORD);
         server.start();
     }

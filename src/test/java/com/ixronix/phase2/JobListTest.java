@@ -3,7 +3,6 @@ package com.ixronix.phase2;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,13 +15,11 @@ import com.ixronix.phase2.common.Preferences;
 import com.ixronix.phase2.database.DBHelper;
 import com.ixronix.phase2.services.HandShakeService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -34,12 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the job list and selecting a job. */
 public class JobListTest extends DriverTestBase {
-
-    /** See MainMenuPushTest: earlier tests' screens stay registered with the kept singleton. */
-    @Before
-    public void freshLocalBroadcasts() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
 
     @Test
     public void tappingAJobInTheCurrentSuburbSelectsItForTheMainMenu() throws Exception {

@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import com.ixronix.phase2.dialog.JobDialog;
 import com.ixronix.phase2.services.HandShakeService;
 import com.ixronix.phase2.utils.Communication;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,15 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainMenuPushTest extends DriverTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /**
-     * Robolectric keeps the support library's LocalBroadcastManager singleton from test to test, with the
-     * receivers of earlier tests' screens (never paused) still registered; start each test with a fresh one.
-     */
-    @Before
-    public void freshLocalBroadcasts() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
 
     @Test
     public void mainMenuShowsCountsCurrentJobMailAndOpensEachTile() throws Exception {

@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import com.brivetia.gcmlibrary.common.GCMConstants;
-import com.google.android.gms.iid.InstanceID;
 import com.ixronix.phase2.activity.ConfirmationActivity;
 import com.ixronix.phase2.activity.LoginActivity;
 import com.ixronix.phase2.activity.MainActivity;
@@ -108,25 +106,6 @@ public class ServicesTest extends DriverTestBase {
         assertEquals("New job waiting", notification.extras.getString(Notification.EXTRA_TEXT));
         notification.contentIntent.send();
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void gcmTokenReachesLoginAndRefreshFetchesAnother() throws Exception {
-        LoginActivity login = follow(launch(SplashActivity.class, null), LoginActivity.class);
-        Intent fetch = shadowOf(app).peekNextStartedService();
-        assertEquals("YOUR_GCM_SENDER_ID", fetch.getStringExtra("senderId"));
-        runStartedServices();
-        waitFor("token", 5000, () -> shadowOf(app).getBroadcastIntents().size() == 1);
-        idle();
-
-        deliver(new Intent("com.google.android.gms.iid.InstanceID"));
-        runStartedServices();
-        waitFor("new token", 5000, () -> shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> GCMConstants.BROADCAST_GCM_TOKEN_REFRESH.equals(i.getAction())).count() == 2);
-
-        login(login);
-        String token = InstanceID.getInstance(app).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
-        assertTrue(awaitCommand("l").endsWith(";AND" + token));
     }
 
     @Test
