@@ -163,6 +163,8 @@ public abstract class DriverTestBase {
      * what reaches the app's socket to the parser, as one HandShakeService poll does.
      */
     protected String push(String operatorLine) throws Exception {
+        // The app writes a byte at a time: let the acknowledgements of the last push go out first.
+        Thread.sleep(200);
         assertTrue(Communication.connectSocket());
         Communication.sendCommand(":,");
         Thread.sleep(200);
