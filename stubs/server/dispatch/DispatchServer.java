@@ -189,7 +189,13 @@ public class DispatchServer {
     private void acceptLoop(ServerSocket ss) {
         while (!ss.isClosed()) {
             try {
-                Conn c = new Conn(ss.accept());
+                Socket accepted = ss.accept();
+                if (ss.isClosed()) {
+                    // accepted while stop() was closing the port: a stopped server serves no one
+                    accepted.close();
+                    break;
+                }
+                Conn c = new Conn(accepted);
                 synchronized (this) {
                     conns.add(c);
                 }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ixronix.phase2.QueryPdmMailTest.clickRow;
-import static com.ixronix.phase2.QueryPdmMailTest.idle;
 import static com.ixronix.phase2.QueryPdmMailTest.rowTexts;
 import static com.ixronix.phase2.QueryPdmMailTest.text;
 import static com.ixronix.phase2.QueryPdmMailTest.withCurrentJob;

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -65,10 +64,6 @@ public class DeliveryTest extends DriverTestBase {
         IncidentReportTabActivity screen = launch(IncidentReportTabActivity.class, intent.putExtra("screen_name", name));
         idle();
         return screen;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void click(Activity screen, int id) {

@@ -138,11 +138,16 @@ public abstract class DriverTestBase {
         }
     }
 
+    /** Runs what is waiting on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Idles the main looper until the condition holds, or fails after the given time. */
     protected void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -175,7 +180,7 @@ public abstract class DriverTestBase {
             message = Communication.getResponseFromTCP();
         }
         String response = Parser.parseMultipleResp(message);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return response;
     }
 

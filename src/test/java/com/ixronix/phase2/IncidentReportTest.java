@@ -3,7 +3,6 @@ package com.ixronix.phase2;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -29,10 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class IncidentReportTest extends DriverTestBase {
 
     private static final String HEADER = "Report an Incident - %s Incident \n\nDate & Time : D\n";
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Opens the Report tile of the main menu, then the form of the given button. */
     private IncidentReportTabActivity openForm(int button) {

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -137,7 +136,7 @@ public class MainMenuPushTest extends DriverTestBase {
         ids.add(operator("@S Fitzroy"));
         waitFor("current job cancelled", 10000, () -> alertSays("Your current job #5001 is cancel."));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(menu.getString(R.string.no_job_available), text(menu, R.id.txtPickUp));
         waitFor("current suburb", 3000, () -> "Fitzroy".equals(Preferences.getCurrentSuburb()));
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,7 +59,7 @@ public class ProfileTest extends DriverTestBase {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.reset_message), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(ask.isShowing());
         DBHelper db = new DBHelper(app);
         assertEquals(1, db.getAllJobDetailBeans().size());
@@ -68,7 +67,7 @@ public class ProfileTest extends DriverTestBase {
 
         profile.findViewById(R.id.txtReset).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         awaitCommand("RESET");
         waitFor("reset", 15000, () -> shadowOf(profile).peekNextStartedActivity() != null);
         assertTrue(db.getAllJobDetailBeans().isEmpty());

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -147,10 +146,6 @@ public class QueryPdmMailTest extends DriverTestBase {
             out.append(i == 0 ? "" : " ").append(((QueryBean) adapter.getItem(i)).getQueryNumber());
         }
         return out.toString();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(Activity activity, int id) {

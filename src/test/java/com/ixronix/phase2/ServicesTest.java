@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -38,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServicesTest extends DriverTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Starts the app's service that answers the action, as the system (or GCM) would. */
     private void deliver(Intent intent) {

@@ -106,7 +106,7 @@ public class StartLoginConfirmTest extends DriverTestBase {
         }
         Robolectric.buildService(BrivetiaInstanceIDListenerService.class,
                 new Intent("com.google.android.gms.iid.InstanceID")).create().startCommand(0, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Intent fetch = shadowOf(app).getNextStartedService();
         assertNotNull("no new token fetched", fetch);
         assertEquals(RegistrationIntentService.class.getName(), fetch.getComponent().getClassName());
