@@ -3,7 +3,10 @@ package com.ixronix.phase2;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -182,6 +185,18 @@ public abstract class DriverTestBase {
         String response = Parser.parseMultipleResp(message);
         idle();
         return response;
+    }
+
+    /** Turns GPS on with a fix at the given place, as the phone's location service would. */
+    protected static void gpsAt(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
     }
 
     /** Waits for the stand-in to receive a command, and returns its body. */

@@ -1,11 +1,8 @@
 package com.ixronix.phase2;
 
 import android.app.Activity;
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -59,14 +56,7 @@ public class JobDetailTest extends DriverTestBase {
      */
     private void currentJob(String side) throws Exception {
         loggedIn();
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-37.5);
-        here.setLongitude(144.25);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        gpsAt(-37.5, 144.25);
         push("j 5001 S");
         push("@ 5001 " + side);
     }

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -179,13 +177,7 @@ public class MainMenuPushTest extends DriverTestBase {
     @Test
     public void acceptingTheOfferSendsAcceptWithLocationAndCancelDials() throws Exception {
         loggedIn();
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-37.81);
-        here.setLongitude(144.96);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        gpsAt(-37.81, 144.96);
         MainMenuActivity menu = launch(MainMenuActivity.class, null);
 
         push("j 5001 S");
