@@ -95,10 +95,20 @@ public abstract class DriverTestBase {
     /**
      * Closes the screens and services a test opened: left open, their receivers stay on the
      * process-wide LocalBroadcastManager and answer the next tests' broadcasts with DBHelpers of
-     * this test's context (DBHelper keeps its path in a static field).
+     * this test's context (DBHelper keeps its path in a static field). A command still waiting for
+     * its reply is let finish first: cut off, it would post a socket error to a screen of this test
+     * while the next one runs.
      */
     @After
-    public void stopAll() {
+    public void stopAll() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith("com.ixronix.phase2.services.SocketRunnable")) {
+                    thread.join(5000);
+                    break;
+                }
+            }
+        }
         for (ActivityController<?> activity : activities) {
             try {
                 activity.pause().stop().destroy();
