@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import com.ixronix.phase2.activity.CallActivity;
@@ -15,8 +16,11 @@ import com.ixronix.phase2.activity.MainMenuActivity;
 import com.ixronix.phase2.activity.OptionsScreen;
 import com.ixronix.phase2.activity.ProfileActivity;
 import com.ixronix.phase2.activity.RatingActivity;
+import com.ixronix.phase2.common.Preferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ixronix.phase2.QueryPdmMailTest.clickRow;
@@ -119,6 +123,29 @@ public class CallTabsTest extends DriverTestBase {
         options.findViewById(R.id.imgHeader).performClick();
         follow(options, MainMenuActivity.class);
         assertTrue(options.isFinishing());
+    }
+
+    @Test
+    public void queryTabFollowsTheOpeningTabAndTheCurrentJob() throws Exception {
+        withCurrentJob(this, "P");
+        OptionsScreen options = launch(OptionsScreen.class, new Intent().putExtra("screen_name", "query"));
+        assertEquals("query", ((TabHost) options.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        clickRow(options, R.id.lstQuery, "Futile");
+        idle();
+        ((TabWidget) options.findViewById(android.R.id.tabs)).getChildTabViewAt(0).performClick();
+        idle();
+        assertEquals("PDM", text(options, R.id.txtHeader));
+        options.onBackPressed();
+        assertTrue(options.isFinishing());
+
+        // the current job is cleared while the screen is in the background
+        ActivityController<OptionsScreen> pdm = Robolectric.buildActivity(OptionsScreen.class, new Intent().putExtra("screen_name", "pdm")).setup();
+        Preferences.setCurrentJob(null);
+        pdm.pause().resume();
+        ((TabWidget) pdm.get().findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        idle();
+        assertEquals(pdm.get().getString(R.string.can_not_send_query), ShadowToast.getTextOfLatestToast());
+        pdm.pause().stop().destroy();
     }
 
     @Test

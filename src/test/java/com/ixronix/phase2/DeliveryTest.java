@@ -23,6 +23,7 @@ import com.ixronix.phase2.bean.JobDetailBean;
 import com.ixronix.phase2.common.Preferences;
 import com.ixronix.phase2.database.DBHelper;
 import com.ixronix.phase2.fragment.ObtainSignFragment;
+import com.ixronix.phase2.utils.Communication;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -252,6 +253,7 @@ public class DeliveryTest extends DriverTestBase {
         awaitStart(edit);
         follow(edit, JobAcceptDetailActivity.class);
         assertEquals("Job #5010 has been edited successfully.", ShadowToast.getTextOfLatestToast());
+        awaitCommand("33");
         assertEquals(Arrays.asList("55:4", "11:12", "22:1", "00:2", "33:126"), edits("5010"));
         JobDetailBean stored = job("5010");
         assertEquals(Arrays.asList("4", "12", "1", "2", "SW_UPGRADE"), Arrays.asList(stored.getQuantity(),
@@ -263,9 +265,26 @@ public class DeliveryTest extends DriverTestBase {
         currentJob("5011 S", "P");
         IncidentReportTabActivity edit = screen("edit");
         signEdit(edit, "Qty", "4", "weight", "", "WT", "0", "LT", "3", "selectedValue", "VAN_UPGRADE");
+        awaitCommand("33");
         assertEquals(Arrays.asList("00:3", "33:251"), edits("5011"));
         signEdit(edit, "LT", "3", "selectedValue", "ATL_AT_PICKUP");
+        awaitCommand("66");
         assertEquals(Arrays.asList("00:3", "33:251", "66:1"), edits("5011"));
+    }
+
+    @Test
+    public void editsThatNeverReachDispatchAreNotReportedDone() throws Exception {
+        currentJob("5014 S", "P");
+        IncidentReportTabActivity edit = screen("edit");
+        click(edit, R.id.txtQtyAdd);
+        click(edit, R.id.txtSubmit);
+        name(edit, "Kim");
+        stroke(edit);
+        server.stop();
+        Communication.disconnectSocket();
+        click(edit, R.id.txtSubmit);
+        answer("Something wrong.Please try again...", null, DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(edit).getNextStartedActivity());
     }
 
     /** Opens the signature for these edited values, signs it and waits for the job screen. */

@@ -26,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +92,42 @@ public class DispatchMessagesTest extends DriverTestBase {
         // The stand-in numbers its messages from 1: all but the logout (10) are acknowledged.
         waitFor("acknowledgements", 5000, () -> acked().size() >= 9);
         assertEquals(new TreeSet<>(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9)), acked());
+    }
+
+    @Test
+    public void batchesAreReadWholeAndAShortJobSkipsOnlyItself() throws Exception {
+        loggedIn();
+        // 2048 bytes, the read buffer's size, with nothing after them
+        assertEquals("MESSAGE", push("m " + "x".repeat(2038)));
+        assertEquals("MESSAGE", Parser.parseMultipleResp("12:7;j;5009;S,14:8;m;after it,"));
+        DBHelper db = new DBHelper(app);
+        assertTrue(db.getAllJobDetailBeans().isEmpty());
+        assertEquals(new TreeSet<>(Arrays.asList("after it", "x".repeat(2038))),
+                db.getAllMailDetailBeans().stream().map(MailBean::getMailContent).collect(Collectors.toCollection(TreeSet::new)));
+    }
+
+    @Test
+    public void commandsSentFromTwoThreadsAtOnceArriveWhole() throws Exception {
+        assertTrue(Communication.connectSocket());
+        Thread[] senders = new Thread[2];
+        for (int t = 0; t < senders.length; t++) {
+            int first = t * 100;
+            senders[t] = new Thread(() -> {
+                for (int i = first; i < first + 20; i++) {
+                    try {
+                        Communication.sendCommand(Communication.commandStringForLocation(i, "g", "-37.81;144.96"));
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+            });
+            senders[t].start();
+        }
+        for (Thread sender : senders) {
+            sender.join();
+        }
+        waitFor("40 positions", 5000, () -> server.received().stream()
+                .filter(body -> body.matches("\\d+;g;\\d+;-37\\.81;144\\.96")).count() == 40);
     }
 
     @Test

@@ -101,14 +101,7 @@ public abstract class DriverTestBase {
      */
     @After
     public void stopAll() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().startsWith("com.ixronix.phase2.services.SocketRunnable")) {
-                    thread.join(5000);
-                    break;
-                }
-            }
-        }
+        awaitAnswers();
         for (ActivityController<?> activity : activities) {
             try {
                 activity.pause().stop().destroy();
@@ -123,6 +116,18 @@ public abstract class DriverTestBase {
         }
         Communication.disconnectSocket();
         server.stop();
+    }
+
+    /** Lets every command still waiting for its reply finish (5 s at most each). */
+    protected static void awaitAnswers() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith("com.ixronix.phase2.services.SocketRunnable")) {
+                    thread.join(5000);
+                    break;
+                }
+            }
+        }
     }
 
     /** Builds, starts and resumes an activity, as the launcher or startActivity would. */

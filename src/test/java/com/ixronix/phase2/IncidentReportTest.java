@@ -90,6 +90,7 @@ public class IncidentReportTest extends DriverTestBase {
 
         Intent mail = submit(tab);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("image/*", mail.getType());
         assertEquals(Arrays.asList("incidentreport@courier.example"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("Severity - NearMiss, Driver# " + DRIVER, mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(photos, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
@@ -112,6 +113,7 @@ public class IncidentReportTest extends DriverTestBase {
         addPhoto(tab, photo);
         Intent mail = submit(tab);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("image/*", mail.getType());
         assertEquals(photo, mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Severity - MinorIncident, Driver# " + DRIVER, mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(String.format(HEADER, "Minor") + "\n"
@@ -125,6 +127,7 @@ public class IncidentReportTest extends DriverTestBase {
         click(tab, R.id.rbTrafficMedium, R.id.cbFog, R.id.cbWindy);
         mail = submit(tab);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("image/*", mail.getType());
         assertTrue(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
         assertEquals(Arrays.asList("incidents@reports.example"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("Severity - MajorIncident, Driver# " + DRIVER, mail.getStringExtra(Intent.EXTRA_SUBJECT));

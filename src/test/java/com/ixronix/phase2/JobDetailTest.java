@@ -1,8 +1,10 @@
 package com.ixronix.phase2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -115,10 +117,25 @@ public class JobDetailTest extends DriverTestBase {
     }
 
     @Test
+    public void mapAcceptWithGpsOnButNoFixYetSendsNoPosition() throws Exception {
+        loggedIn();
+        push("j 5001 S");
+        push("@ 5001 P");
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        JobDetailMapActivity map = launch(JobDetailMapActivity.class, null);
+        map.findViewById(R.id.llAccept).performClick();
+        assertTrue(awaitCommand("A").endsWith(";5001;;"));
+        waitFor("pickup screen", 5000, () -> shadowOf(map).peekNextStartedActivity() != null);
+        follow(map, JobAcceptDetailActivity.class);
+    }
+
+    @Test
     public void pickupSendsPAndReturnsToMainMenu() throws Exception {
         currentJob("P");
         JobAcceptDetailActivity pickup = launch(JobAcceptDetailActivity.class, null);
-        assertEquals("http://maps.google.com/maps?saddr=-37.5,144.25&daddr=2 Test St, Carlton",
+        assertEquals("http://maps.google.com/maps?saddr=-37.5,144.25&daddr=" + Uri.encode("2 Test St, Carlton"),
                 shadowOf((WebView) pickup.findViewById(R.id.map)).getLastLoadedUrl());
         pickup.findViewById(R.id.imgProfileMenu).performClick();
         assertEquals("Call on arrival", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -136,6 +153,7 @@ public class JobDetailTest extends DriverTestBase {
         currentJob("P");
         JobDetailDisplayActivity detail = launch(JobDetailDisplayActivity.class, null);
         assertEquals("09:30 am", detail.formatTime("0930"));
+        assertEquals("12:30 pm", detail.formatTime("1230"));
         assertEquals("13:00 pm", detail.formatTime("1300"));
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -136,6 +137,8 @@ public class MainMenuPushTest extends DriverTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(menu.getString(R.string.no_job_available), text(menu, R.id.txtPickUp));
+        menu.findViewById(R.id.llLocation).performClick();
+        assertEquals(menu.getString(R.string.no_job_available), ShadowToast.getTextOfLatestToast());
         waitFor("current suburb", 3000, () -> "Fitzroy".equals(Preferences.getCurrentSuburb()));
 
         waitFor("acknowledgements", 5000, () -> ids.stream().allMatch(id -> server.received().stream()

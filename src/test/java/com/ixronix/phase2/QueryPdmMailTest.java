@@ -16,7 +16,9 @@ import com.ixronix.phase2.activity.OptionsScreen;
 import com.ixronix.phase2.bean.QueryBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -86,6 +88,18 @@ public class QueryPdmMailTest extends DriverTestBase {
         assertEquals("808 809 810 1331510", codes(options));
         clickRow(options, R.id.lstQuery, "Nothing to pick up");
         waitFor("futile query", 10000, () -> queries().contains("1331510"));
+    }
+
+    @Test
+    public void queryAnsweredAfterTheDriverLeftTheScreen() throws Exception {
+        withCurrentJob(this, "P");
+        ActivityController<OptionsScreen> query = Robolectric.buildActivity(OptionsScreen.class, new Intent().putExtra("screen_name", "query")).setup();
+        clickRow(query.get(), R.id.lstQuery, "Job not ready");
+        query.pause().stop().destroy();
+        awaitCommand("q");
+        awaitAnswers();
+        idle();
+        assertTrue(query.get().isDestroyed());
     }
 
     @Test

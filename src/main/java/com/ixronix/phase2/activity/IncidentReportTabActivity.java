@@ -119,7 +119,7 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
                 // The message uses jobDetailBean, which onResume loads from the current job in
                 // Preferences.
                 CancelJobDialog cancelJobDialog = new CancelJobDialog(IncidentReportTabActivity.this, "Your current job #" +
-                        jobDetailBean.getLineNumber() + " is cancel.",
+                        (jobDetailBean != null ? jobDetailBean.getLineNumber() : "") + " is cancel.",
                         new CancelJobClick() {
                             @Override
                             public void cancelJobClick() {
@@ -270,6 +270,7 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
         // mStatusIntent and receiverUpdateReceiver are created in onStart, which always runs
         // before onResume.
         LocalBroadcastManager.getInstance(IncidentReportTabActivity.this).registerReceiver(receiverUpdateReceiver, mStatusIntent);
+        jobDetailBean = null;
         try {
             if (Preferences.getCurrentJob() != null) {
                 CurrentJob currentJob = Preferences.getCurrentJob();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -393,7 +394,7 @@ public class JobAcceptDetailActivity extends BaseActivity implements View.OnClic
 
         // The destination is the pickup address passed through splitAdd, then ", " and the suburb.
         String endAddress = AppUtil.splitAdd(jobDetailBean.getFromAddress()) + ", " + jobDetailBean.getFromSuburb();
-        mapWeb.loadUrl("http://maps.google.com/maps?saddr=" + startAddress + "&daddr=" + endAddress);
+        mapWeb.loadUrl("http://maps.google.com/maps?saddr=" + startAddress + "&daddr=" + Uri.encode(endAddress));
         // Replaces the plain client from initViews so page loads drive the progress bar.
         mapWeb.setWebViewClient(new MyWebViewClient());
     }

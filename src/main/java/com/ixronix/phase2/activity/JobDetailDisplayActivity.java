@@ -164,11 +164,11 @@ public class JobDetailDisplayActivity extends BaseActivity implements View.OnCli
     public String formatTime(String time) {
         // Expects at least four characters with hours then minutes, e.g. "1430" gives "14:30 pm"
         // and "0930" gives "09:30 am". The hour is shown as given; only the suffix depends on it
-        // being above 12. Shorter input throws StringIndexOutOfBoundsException, and non-digit
+        // being 12 or above. Shorter input throws StringIndexOutOfBoundsException, and non-digit
         // hours throw NumberFormatException.
         String hr = time.substring(0, 2);
         String min = time.substring(2, 4);
-        if (Integer.parseInt(hr) > 12)
+        if (Integer.parseInt(hr) >= 12)
             return hr + ":" + min + " pm";
         else
             return hr + ":" + min + " am";

@@ -250,7 +250,7 @@ public class JobDetailMapActivity extends BaseActivity implements View.OnClickLi
                             Location location = MCCApplication.getApp().getGpsTracker().getLocation();
                             // The post-increment gives each command its own counter value. A
                             // counter of 5 sends 5 and leaves 6 for the next command.
-                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A", jobDetailBean.getLineNumber(), location.getLatitude() + ";" + location.getLongitude());
+                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A", jobDetailBean.getLineNumber(), location != null ? location.getLatitude() + ";" + location.getLongitude() : ";");
 
                         } else {
                             // Without a GPS fix the location field is just the ";" separator with

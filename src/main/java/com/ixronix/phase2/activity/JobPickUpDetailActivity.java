@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,10 +180,11 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        applicationHeader.setLogoWithExtraIconSettings(getString(R.string.picked_up) + " Job #" + jobDetailBean.getLineNumber(), R.color.black, R.drawable.ic_logo_small_black, R.drawable.ic_info_transparent,  0);
+        applicationHeader.setLogoWithExtraIconSettings(getString(R.string.picked_up) + (jobDetailBean != null ? " Job #" + jobDetailBean.getLineNumber() : ""), R.color.black, R.drawable.ic_logo_small_black, R.drawable.ic_info_transparent,  0);
 
         txtParcelPickup.setText(getString(R.string.parcel_deliver));
-        // The map loads only when the GPS tracker has a fix. Otherwise the WebView stays blank.
+        // The map loads only when a job is loaded and the GPS tracker has a fix. Otherwise the
+        // WebView stays blank.
         getCurrentLocation();
     }
 
@@ -464,7 +466,7 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
      * Get Current location from GPS Tracker
      * */
     public void getCurrentLocation() {
-        if (MCCApplication.getApp().getGpsTracker().canGetLocation() && MCCApplication.getApp().getGpsTracker().getLocation() != null) {
+        if (jobDetailBean != null && MCCApplication.getApp().getGpsTracker().canGetLocation() && MCCApplication.getApp().getGpsTracker().getLocation() != null) {
             myLocation = MCCApplication.getApp().getGpsTracker().getLocation();
             setMap();
         }
@@ -480,7 +482,7 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
             sourceLatLong = myLocation.getLatitude() + "," + myLocation.getLongitude();
         }
         String destination = AppUtil.splitAdd(jobDetailBean.getToAddress()) + ", " + jobDetailBean.getToSuburb();
-        mapWeb.loadUrl("http://maps.google.com/maps?saddr=" + sourceLatLong + "&daddr=" + destination);
+        mapWeb.loadUrl("http://maps.google.com/maps?saddr=" + sourceLatLong + "&daddr=" + Uri.encode(destination));
         mapWeb.setWebViewClient(new MyWebViewClient());
     }
 

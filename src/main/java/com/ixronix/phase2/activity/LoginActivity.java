@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String versionName = pInfo.versionName;
-            txtVerNo.setText("V 1.0.0.15");
+            txtVerNo.setText("V " + versionName);
         } catch (Exception e) {
             e.printStackTrace();
         }

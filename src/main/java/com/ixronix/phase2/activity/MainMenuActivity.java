@@ -228,10 +228,10 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
      * Display number of jobs of each service type.
      */
     private void updateUi() {
-        // jobDetailBean is only reassigned when a current job is stored. With no stored job,
-        // currentJob stays null, so the header below shows "no job" whatever the field still
-        // holds.
+        // jobDetailBean is cleared first and reloaded only when a current job is stored, so a
+        // cancelled or finished job no longer opens the location and query screens.
         CurrentJob currentJob = null;
+        jobDetailBean = null;
         try {
             if (Preferences.getCurrentJob() != null) {
                 currentJob = Preferences.getCurrentJob();

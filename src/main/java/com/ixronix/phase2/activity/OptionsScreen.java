@@ -108,7 +108,7 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
             } else if (result.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
                 // Uses the job loaded in onResume. Confirming clears the stored current job and
                 // then returns to the main menu.
-                CancelJobDialog cancelJobDialog = new CancelJobDialog(OptionsScreen.this, "Your current job #" + jobDetailBean.getLineNumber() + " is cancel.", new CancelJobClick() {
+                CancelJobDialog cancelJobDialog = new CancelJobDialog(OptionsScreen.this, "Your current job #" + (jobDetailBean != null ? jobDetailBean.getLineNumber() : "") + " is cancel.", new CancelJobClick() {
 
                     @Override
                     public void cancelJobClick() {
@@ -185,6 +185,7 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
         // are set here.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiverUpdateReceiver, mStatusIntent);
 
+        jobDetailBean = null;
         try {
             // Reloaded on every resume. It stays null when there is no current job, and then the
             // query tab shows a toast instead of opening.
@@ -355,6 +356,8 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
             pushFragments("query", new QueryFragment(), false, true);
             applicationHeader.setLogoImageSettings(getString(R.string.query), R.color.black, R.drawable.ic_logo_small_black, 0);
             mCurrentTab = TabName;
+            // The tab bar follows, so the driver's next tap on another tab switches from here.
+            mTabHost.setCurrentTabByTag(TabName);
         }
 
         spec = mTabHost.newTabSpec("email");
@@ -375,6 +378,8 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
             pushFragments("email", new MailFragment(), false, true);
             applicationHeader.setLogoImageSettings(getString(R.string.message), R.color.black, R.drawable.ic_logo_small_black, 0);
             mCurrentTab = TabName;
+            // The tab bar follows, so the driver's next tap on another tab switches from here.
+            mTabHost.setCurrentTabByTag(TabName);
         }
         final int numberOfTabs = mTabHost.getTabWidget().getChildCount();
 

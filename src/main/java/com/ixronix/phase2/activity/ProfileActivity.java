@@ -301,6 +301,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(2);
                                     }
                                 }
                             }, 10 * 1000);

@@ -87,7 +87,7 @@ public class RatingActivity extends Activity implements View.OnClickListener, So
                 logOffTask();
             } else if (result.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
                 // jobDetailBean is filled in onResume, and only when a current job is stored.
-                CancelJobDialog cancelJobDialog = new CancelJobDialog(RatingActivity.this, "Your current job #" + jobDetailBean.getLineNumber() + " is cancel.", new CancelJobClick() {
+                CancelJobDialog cancelJobDialog = new CancelJobDialog(RatingActivity.this, "Your current job #" + (jobDetailBean != null ? jobDetailBean.getLineNumber() : "") + " is cancel.", new CancelJobClick() {
                     @Override
                     public void cancelJobClick() {
                         try {

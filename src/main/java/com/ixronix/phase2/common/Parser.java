@@ -104,6 +104,11 @@ public class Parser {
                             // The whole message is passed, so job field indexes count from its own
                             // start.
                             JobDetailBean jobDetailBean = parseJobDetail(resArr[i], Constants.JobStatus.NONE + "");
+                            // A job message too short to read is skipped; the rest of the batch
+                            // is still handled.
+                            if (jobDetailBean == null) {
+                                continue;
+                            }
                             AppUtil.playSoundAndVibrate(MCCApplication.getAppContext());
                             dbHelper.insertJobDetail(jobDetailBean, Constants.JobStatus.NONE + "");
                             response = Constants.RESPONSE_STATUS.JOBADDED + "," + jobDetailBean.getLineNumber();

@@ -94,7 +94,7 @@ public class DeliveryJobFragment extends Fragment implements View.OnClickListene
         }
         // The authority-to-leave option appears only when the job detail has a non-empty ATL
         // value.
-        if(TextUtils.isEmpty(jobDetailBean.getATL())){
+        if(jobDetailBean==null||TextUtils.isEmpty(jobDetailBean.getATL())){
             btnAthToLeave.setVisibility(View.GONE);
         }else {
             btnAthToLeave.setVisibility(View.VISIBLE);
@@ -131,19 +131,34 @@ public class DeliveryJobFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAthToLeave:
-                ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab,
-                        new TakePhotoFragment(),false,true);
+                if (getActivity() instanceof OptionsScreen) {
+                    ((OptionsScreen) getActivity()).pushFragments(((OptionsScreen) getActivity()).mCurrentTab,
+                            new TakePhotoFragment(),false,true);
+                } else {
+                    ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab,
+                            new TakePhotoFragment(),false,true);
+                }
                 // Recorded after the push so that onSaveInstanceState can store it.
                 sendFrag="1";
                 break;
             case R.id.btnObtainSign:
-                ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab,
-                        new ObtainSignFragment(),false,true);
+                if (getActivity() instanceof OptionsScreen) {
+                    ((OptionsScreen) getActivity()).pushFragments(((OptionsScreen) getActivity()).mCurrentTab,
+                            new ObtainSignFragment(),false,true);
+                } else {
+                    ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab,
+                            new ObtainSignFragment(),false,true);
+                }
                 sendFrag="2";
                 break;
             case R.id.btnReturnToSender:
-                ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab,
-                        new ReasonReaturnOrderFragment(),false,true);
+                if (getActivity() instanceof OptionsScreen) {
+                    ((OptionsScreen) getActivity()).pushFragments(((OptionsScreen) getActivity()).mCurrentTab,
+                            new ReasonReaturnOrderFragment(),false,true);
+                } else {
+                    ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab,
+                            new ReasonReaturnOrderFragment(),false,true);
+                }
                 sendFrag="3";
                 break;
             case R.id.btnDeliveryNextDay:

@@ -64,7 +64,7 @@ public class EditJobFragment extends Fragment implements View.OnClickListener {
             }
             // Delivery jobs hide quantity, weight and the upgrade choices. Waiting and loading
             // time stay editable.
-            if(currentJob.getCurrentJobType().equals(Constants.CURRENT_JOB_STATUS.DELIVERY.toString())){
+            if(currentJob!=null&&currentJob.getCurrentJobType().equals(Constants.CURRENT_JOB_STATUS.DELIVERY.toString())){
                 llQty.setVisibility(View.GONE);
                 llWeight.setVisibility(View.GONE);
                 txtSWUpgrade.setVisibility(View.GONE);
@@ -128,12 +128,12 @@ public class EditJobFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         if (getActivity() instanceof OptionsScreen) {
             ((OptionsScreen) getActivity()).applicationHeader.setLogoImageSettings(
-                    getString(R.string.edit)+" Job #"+jobDetailBean.getLineNumber(), R.color.black,
+                    getString(R.string.edit)+(jobDetailBean!=null?" Job #"+jobDetailBean.getLineNumber():""), R.color.black,
                     R.drawable.ic_logo_small_black, 0);
             ((OptionsScreen) getActivity()).setTabsVisibility(View.VISIBLE);
         } else {
             ((IncidentReportTabActivity) getActivity()).applicationHeader.setLogoImageSettings(
-                    getString(R.string.edit)+" Job #"+jobDetailBean.getLineNumber(), R.color.black,
+                    getString(R.string.edit)+(jobDetailBean!=null?" Job #"+jobDetailBean.getLineNumber():""), R.color.black,
                     R.drawable.ic_logo_small_black,0);
             ((IncidentReportTabActivity) getActivity()).setTabsVisibility(View.VISIBLE);
 
@@ -159,8 +159,13 @@ public class EditJobFragment extends Fragment implements View.OnClickListener {
                 }
                 ObtainSignFragment obtainSignFragment=new ObtainSignFragment();
                 obtainSignFragment.setArguments(bundle);
-                ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab,
-                        obtainSignFragment,false,true);
+                if (getActivity() instanceof OptionsScreen) {
+                    ((OptionsScreen) getActivity()).pushFragments(((OptionsScreen) getActivity()).mCurrentTab,
+                            obtainSignFragment,false,true);
+                } else {
+                    ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab,
+                            obtainSignFragment,false,true);
+                }
                 break;
             case R.id.txtWeightMinus:
                 // Minus stops at 0. Weight and quantity have no upper limit on add.

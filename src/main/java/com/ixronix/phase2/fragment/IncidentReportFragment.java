@@ -89,10 +89,13 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
             case R.id.btnNearMiss:
                 if (AppUtil.isInternetConnection()) {
                     // Remembers the chosen type so onGetResponse can tell which report a reply
-                    // belongs to. Navigation casts to IncidentReportTabActivity, so these buttons
-                    // only work under that host.
+                    // belongs to. Navigation goes through whichever of the two hosts shows it.
                     sendIncident = getString(R.string.str_near_miss);
-                    ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab, new NearMissFragment(), false, true);
+                    if (getActivity() instanceof OptionsScreen) {
+                        ((OptionsScreen) getActivity()).pushFragments(((OptionsScreen) getActivity()).mCurrentTab, new NearMissFragment(), false, true);
+                    } else {
+                        ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab, new NearMissFragment(), false, true);
+                    }
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                 }
@@ -100,7 +103,11 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
             case R.id.btnMinorIncident:
                 if (AppUtil.isInternetConnection()) {
                     sendIncident = getString(R.string.str_minor_incident);
-                    ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab, new MinorIncidentFragment(), false, true);
+                    if (getActivity() instanceof OptionsScreen) {
+                        ((OptionsScreen) getActivity()).pushFragments(((OptionsScreen) getActivity()).mCurrentTab, new MinorIncidentFragment(), false, true);
+                    } else {
+                        ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab, new MinorIncidentFragment(), false, true);
+                    }
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                 }
@@ -108,7 +115,11 @@ public class IncidentReportFragment extends Fragment implements View.OnClickList
             case R.id.btnMajorIncident:
                 if (AppUtil.isInternetConnection()) {
                     sendIncident = getString(R.string.str_major_incident);
-                    ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab, new MajorIncidentFragment(), false, true);
+                    if (getActivity() instanceof OptionsScreen) {
+                        ((OptionsScreen) getActivity()).pushFragments(((OptionsScreen) getActivity()).mCurrentTab, new MajorIncidentFragment(), false, true);
+                    } else {
+                        ((IncidentReportTabActivity) getActivity()).pushFragments(((IncidentReportTabActivity) getActivity()).mCurrentTab, new MajorIncidentFragment(), false, true);
+                    }
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                 }

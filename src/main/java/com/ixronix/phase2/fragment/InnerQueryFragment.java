@@ -218,11 +218,11 @@ public class InnerQueryFragment extends Fragment implements View.OnClickListener
         }
 
         // Same host rule as the other fragments: OptionsScreen or IncidentReportTabActivity.
-        // jobDetailBean is dereferenced here without a null check, unlike on the mail screens.
+        // Without a loaded job the header shows the plain title, as on the mail screens.
         if (getActivity() instanceof OptionsScreen) {
-            ((OptionsScreen) getActivity()).applicationHeader.setLogoImageSettings(getString(R.string.query) + " Job #" + jobDetailBean.getLineNumber(), R.color.black, R.drawable.ic_logo_small_black, 0);
+            ((OptionsScreen) getActivity()).applicationHeader.setLogoImageSettings(getString(R.string.query) + (jobDetailBean != null ? " Job #" + jobDetailBean.getLineNumber() : ""), R.color.black, R.drawable.ic_logo_small_black, 0);
         } else {
-            ((IncidentReportTabActivity) getActivity()).applicationHeader.setLogoImageSettings(getString(R.string.query) + " Job #" + jobDetailBean.getLineNumber(), R.color.black, R.drawable.ic_logo_small_black, 0);
+            ((IncidentReportTabActivity) getActivity()).applicationHeader.setLogoImageSettings(getString(R.string.query) + (jobDetailBean != null ? " Job #" + jobDetailBean.getLineNumber() : ""), R.color.black, R.drawable.ic_logo_small_black, 0);
         }
     }
 
@@ -240,6 +240,8 @@ public class InnerQueryFragment extends Fragment implements View.OnClickListener
     private Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
+            // A reply that comes after the driver left the screen only hides the progress dialog.
+            if (msg.what != 0 && !isAdded()) return;
             switch (msg.what) {
                 case 0:
                     MCCApplication.getApp().hideProgressDialog();

@@ -59,6 +59,7 @@ public class MailDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        jobDetailBean = null;
         try {
             if (Preferences.getCurrentJob() != null) {
                 CurrentJob currentJob = Preferences.getCurrentJob();

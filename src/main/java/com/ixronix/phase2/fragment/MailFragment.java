@@ -92,6 +92,7 @@ public class MailFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+        jobDetailBean = null;
         try {
             if (Preferences.getCurrentJob() != null) {
                 CurrentJob currentJob = Preferences.getCurrentJob();

@@ -126,11 +126,11 @@ public class MajorIncidentFragment extends Fragment implements View.OnClickListe
                     if (picAdapter.getItemCount() == 1) {
                         i.setAction(Intent.ACTION_SEND);
                         i.putExtra(Intent.EXTRA_STREAM, uriPicList.get(0));
-                        i.setType("image*//*");
+                        i.setType("image/*");
                     } else {
                         i.setAction(Intent.ACTION_SEND_MULTIPLE);
                         i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriPicList);
-                        i.setType("image*//*");
+                        i.setType("image/*");
                     }
                     try {
                         // The flag is cleared before the chooser starts, so it is already false
@@ -166,11 +166,11 @@ public class MajorIncidentFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        jobDetailBean = null;
         try {
             if (Preferences.getCurrentJob() != null) {
                 CurrentJob currentJob = Preferences.getCurrentJob();
-                // Any failure here is swallowed, so jobDetailBean keeps its earlier value, or
-                // null.
+                // Any failure here is swallowed, so jobDetailBean stays null.
                 jobDetailBean = dbHelper.getCurrentJobDetailBean(currentJob.getCurrentJobNumber());
             }
         } catch (Exception e) {

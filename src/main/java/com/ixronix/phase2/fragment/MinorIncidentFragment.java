@@ -133,11 +133,11 @@ public class MinorIncidentFragment extends Fragment implements View.OnClickListe
                     if (picAdapter.getItemCount() == 1) {
                         i.setAction(Intent.ACTION_SEND);
                         i.putExtra(Intent.EXTRA_STREAM, uriPicList.get(0));
-                        i.setType("image*//*");
+                        i.setType("image/*");
                     } else {
                         i.setAction(Intent.ACTION_SEND_MULTIPLE);
                         i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriPicList);
-                        i.setType("image*//*");
+                        i.setType("image/*");
                     }
                     try {
                         // The flag is cleared before handing control to another app, the same as
@@ -173,9 +173,9 @@ public class MinorIncidentFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        jobDetailBean = null;
         try {
-            // Any failure while looking up the job leaves jobDetailBean as it was, which is null
-            // until a lookup succeeds.
+            // Any failure while looking up the job leaves jobDetailBean null.
             if (Preferences.getCurrentJob() != null) {
                 CurrentJob currentJob = Preferences.getCurrentJob();
                 jobDetailBean = dbHelper.getCurrentJobDetailBean(currentJob.getCurrentJobNumber());

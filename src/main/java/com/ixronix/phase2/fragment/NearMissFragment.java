@@ -140,11 +140,11 @@ public class NearMissFragment extends Fragment implements View.OnClickListener,
 					if (picAdapter.getItemCount() == 1) {
 						i.setAction(Intent.ACTION_SEND);
 						i.putExtra(Intent.EXTRA_STREAM, uriPicList.get(0));
-						i.setType("image*//*");
+						i.setType("image/*");
 					} else {
 						i.setAction(Intent.ACTION_SEND_MULTIPLE);
 						i.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uriPicList);
-						i.setType("image*//*");
+						i.setType("image/*");
 					}
 
 					try {
@@ -187,6 +187,7 @@ public class NearMissFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
+		jobDetailBean = null;
 		try {
 			if (Preferences.getCurrentJob() != null) {
 				final CurrentJob currentJob = Preferences.getCurrentJob();

@@ -269,6 +269,7 @@ public class ObtainSignFragment extends Fragment implements View.OnClickListener
 	 */
 	private void prepareJobTask() {
 		alEditTask = new ArrayList<>();
+		txtChanges.setText("");
 		// prepare edit job string and add in array list
 		if (getArguments().containsKey("Qty")
 				&& !TextUtils.isEmpty(getArguments().getString("Qty"))
@@ -633,8 +634,8 @@ public class ObtainSignFragment extends Fragment implements View.OnClickListener
 
 
 	/**
-	 * Sends the edit tasks one after another on a worker thread. A task counts as done even when
-	 * the socket cannot connect. Any exception stops the loop and takes the failure path.
+	 * Sends the edit tasks one after another on a worker thread. A task counts as done only when
+	 * the socket connects. Any exception stops the loop and takes the failure path.
 	 */
 	class SubmitDataThread implements Runnable {
 		String commandStr;
@@ -663,8 +664,8 @@ public class ObtainSignFragment extends Fragment implements View.OnClickListener
 						// There is a 1 s pause after each connected send, so n tasks take at least
 						// n seconds.
 						SystemClock.sleep(1000L);
+						value++;
 					}
-					value++;
 				} catch (Exception e) {
 					e.printStackTrace();
 					successful = false;

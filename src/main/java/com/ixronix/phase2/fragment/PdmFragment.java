@@ -143,6 +143,8 @@ public class PdmFragment extends Fragment implements View.OnClickListener, Socke
         // socket thread.
         @Override
         public void dispatchMessage(Message msg) {
+            // A reply that comes after the driver left the screen only hides the progress dialog.
+            if (msg.what != 0 && !isAdded()) return;
             switch (msg.what) {
                 case 0: //Progress Dialog Hide Code
                     MCCApplication.getApp().hideProgressDialog();

@@ -136,9 +136,9 @@ public class QueryFragment extends Fragment implements View.OnClickListener, Soc
             e.printStackTrace();
         }
         if (getActivity() instanceof OptionsScreen) {
-            ((OptionsScreen) getActivity()).applicationHeader.setLogoImageSettings(getString(R.string.query) + " Job #" + jobDetailBean.getLineNumber(), R.color.black, R.drawable.ic_logo_small_black, 0);
+            ((OptionsScreen) getActivity()).applicationHeader.setLogoImageSettings(getString(R.string.query) + (jobDetailBean != null ? " Job #" + jobDetailBean.getLineNumber() : ""), R.color.black, R.drawable.ic_logo_small_black, 0);
         } else {
-            ((IncidentReportTabActivity) getActivity()).applicationHeader.setLogoImageSettings(getString(R.string.query) + " Job #" + jobDetailBean.getLineNumber(), R.color.black, R.drawable.ic_logo_small_black, 0);
+            ((IncidentReportTabActivity) getActivity()).applicationHeader.setLogoImageSettings(getString(R.string.query) + (jobDetailBean != null ? " Job #" + jobDetailBean.getLineNumber() : ""), R.color.black, R.drawable.ic_logo_small_black, 0);
         }
     }
 
@@ -172,6 +172,8 @@ public class QueryFragment extends Fragment implements View.OnClickListener, Soc
     private Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
+            // A reply that comes after the driver left the screen only hides the progress dialog.
+            if (msg.what != 0 && !isAdded()) return;
             switch (msg.what) {
                 case 0: //Progress Dialog Hide Code
                     MCCApplication.getApp().hideProgressDialog();

@@ -48,10 +48,10 @@ public class ReasonReaturnOrderFragment extends Fragment {
         }
         // Tabs are hidden on every resume, and nothing in this fragment shows them again.
         if (getActivity() instanceof OptionsScreen) {
-            ((OptionsScreen) getActivity()).applicationHeader.setLogoImageSettings(getString(R.string.rts) + " Job #" + jobDetailBean.getLineNumber(), R.color.black, R.drawable.ic_logo_small_black, 0);
+            ((OptionsScreen) getActivity()).applicationHeader.setLogoImageSettings(getString(R.string.rts) + (jobDetailBean != null ? " Job #" + jobDetailBean.getLineNumber() : ""), R.color.black, R.drawable.ic_logo_small_black, 0);
             ((OptionsScreen) getActivity()).setTabsVisibility(View.GONE);
         } else {
-            ((IncidentReportTabActivity) getActivity()).applicationHeader.setLogoImageSettings(getString(R.string.rts) + " Job #" + jobDetailBean.getLineNumber(), R.color.black, R.drawable.ic_logo_small_black, 0);
+            ((IncidentReportTabActivity) getActivity()).applicationHeader.setLogoImageSettings(getString(R.string.rts) + (jobDetailBean != null ? " Job #" + jobDetailBean.getLineNumber() : ""), R.color.black, R.drawable.ic_logo_small_black, 0);
             ((IncidentReportTabActivity) getActivity()).setTabsVisibility(View.GONE);
         }
     }

@@ -87,7 +87,7 @@ public class HandShakeService extends Service implements SocketResponse {
                                 new Thread(new SocketAcknowledgeRunnable(cmdStrC, false)).start();
                             }
 
-                            if (counter == HANDSHAKE_VALUE) {
+                            if (counter >= HANDSHAKE_VALUE) {
                                 counter = 0;
 
                             }

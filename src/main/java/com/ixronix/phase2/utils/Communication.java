@@ -67,7 +67,7 @@ public class Communication {
 	 * @return boolean
 	 * @throws IOException
 	 */
-	public static boolean sendCommand(String cmd) throws IOException {
+	public static synchronized boolean sendCommand(String cmd) throws IOException {
 		if (client != null && client.isConnected()) {
 			dos = new DataOutputStream(client.getOutputStream());
 			dis = new DataInputStream(client.getInputStream());
@@ -105,7 +105,7 @@ public class Communication {
 						Log.e("Socket","Read Bytes "+ nRead);
 	                    byteBuffer.write(data,0,nRead);
 					}
-				}while(nRead > 0 && nRead >= bufferSize);
+				}while(nRead > 0 && dis.available() > 0);
 				responseStr = byteBuffer.toString();
 				Log.e("Socket", "Socket Response : " + responseStr);
 				return responseStr;
@@ -142,7 +142,7 @@ public class Communication {
 					Log.e("Socket","Read Bytes "+ nRead);
                     byteBuffer.write(data,0,nRead);
 				}
-			}while(nRead > 0 && nRead >= bufferSize);
+			}while(nRead > 0 && dis.available() > 0);
 			responseStr = byteBuffer.toString();
 			Log.e("Socket", "Socket Response : " + responseStr);
 			return responseStr;
