@@ -1,6 +1,7 @@
 package com.ixronix.phase2;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,11 +17,14 @@ import com.ixronix.phase2.activity.MainMenuActivity;
 import com.ixronix.phase2.activity.OptionsScreen;
 import com.ixronix.phase2.activity.ProfileActivity;
 import com.ixronix.phase2.activity.RatingActivity;
+import com.ixronix.phase2.common.Parser;
 import com.ixronix.phase2.common.Preferences;
+import com.ixronix.phase2.utils.Communication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ixronix.phase2.QueryPdmMailTest.clickRow;
@@ -192,6 +196,22 @@ public class CallTabsTest extends DriverTestBase {
         rating.findViewById(R.id.txtSubmit).performClick();
         follow(rating, MainMenuActivity.class);
         assertTrue(rating.isFinishing());
+    }
+
+    @Test
+    public void ratingScreenShowsTheCancelOfAJobThatCameInTheSameBatch() throws Exception {
+        loggedIn();
+        push("j 5001 S");
+        RatingActivity rating = launch(RatingActivity.class, null);
+        server.operator("@ 5001 D");
+        server.operator("c 5001");
+        Thread.sleep(300);
+        Parser.parseMultipleResp(Communication.getResponseFromTCP());
+        idle();
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Your current job #"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(Preferences.getCurrentJob());
     }
 
     /** The number the dialer was opened with. */

@@ -114,8 +114,7 @@ public class JobDetailAdapter extends BaseAdapter {
 
         String serviceType = jobDetailList.get(position).getServiceType();
         holder.txtServiceType.setText(jobDetailList.get(position).getServiceType());
-        // A service type other than S, V, R or P sets no background, so the row keeps the one it
-        // last had.
+        // A service type other than S, V, R or P has no circle, also on a recycled row.
         if (serviceType.equalsIgnoreCase(Constants.JOB_TYPE.S.toString())){
             holder.txtServiceType.setBackgroundResource(R.drawable.circle_purple);
         }else if (serviceType.equalsIgnoreCase(Constants.JOB_TYPE.V.toString())){
@@ -124,6 +123,8 @@ public class JobDetailAdapter extends BaseAdapter {
             holder.txtServiceType.setBackgroundResource(R.drawable.circle_red);
         }else if (serviceType.equalsIgnoreCase(Constants.JOB_TYPE.P.toString())){
             holder.txtServiceType.setBackgroundResource(R.drawable.circle_pot);
+        }else {
+            holder.txtServiceType.setBackgroundResource(0);
         }
 
         // Hidden first so a recycled pickup row does not leave delivery lines showing. Only the
