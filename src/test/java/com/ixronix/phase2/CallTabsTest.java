@@ -202,7 +202,7 @@ public class CallTabsTest extends DriverTestBase {
     public void ratingScreenShowsTheCancelOfAJobThatCameInTheSameBatch() throws Exception {
         loggedIn();
         push("j 5001 S");
-        RatingActivity rating = launch(RatingActivity.class, null);
+        launch(RatingActivity.class, null);
         server.operator("@ 5001 D");
         server.operator("c 5001");
         Thread.sleep(300);
