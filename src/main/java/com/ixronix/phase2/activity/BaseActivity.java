@@ -85,7 +85,7 @@ public class BaseActivity extends Activity {
 		PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
 		boolean isScreenOn;
 		// isInteractive exists from API 20; older versions only have isScreenOn.
-		if (Build.VERSION.SDK_INT<20) {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT_WATCH) {
 			isScreenOn = powerManager.isScreenOn();
 		} else {
 			isScreenOn = powerManager.isInteractive();

@@ -2,6 +2,7 @@ package com.ixronix.phase2.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
         /*initialize applcation header*/
         applicationHeader = new ApplicationHeader((Toolbar) findViewById(R.id.myAppHeader), ConfirmationActivity.this);
         String currentScreenName = getString(R.string.o_confirm);
-        applicationHeader.setLogoImageSettings(currentScreenName, -1, R.drawable.ic_logo_small, 0);
+        applicationHeader.setLogoImageSettings(currentScreenName, Color.WHITE, R.drawable.ic_logo_small, 0);
         initViews();
 
         btnConfirm.setText(getString(R.string.call_fleet));

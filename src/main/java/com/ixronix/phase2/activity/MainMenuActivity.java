@@ -2,6 +2,7 @@ package com.ixronix.phase2.activity;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -61,7 +62,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_main_menu);
         alDialogs = new ArrayList<>();
         applicationHeader = new ApplicationHeader((Toolbar) findViewById(R.id.myAppHeader), this);
-        applicationHeader.setLogoImageSettings(getString(R.string.mail_call), R.color.black, R.drawable.ic_logo_small_black, -1);
+        applicationHeader.setLogoImageSettings(getString(R.string.mail_call), R.color.black, R.drawable.ic_logo_small_black, Color.WHITE);
         dbHelper = new DBHelper(this);
         initView();
 

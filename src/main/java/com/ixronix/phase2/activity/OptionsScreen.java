@@ -244,7 +244,7 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn;
         // isInteractive is only available from API 20, so older devices use isScreenOn.
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 
             isScreenOn = powerManager.isScreenOn();
         } else {

@@ -145,7 +145,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         txtDriverName.setText("John Doe");
         txtDriverNo.setText(Preferences.getUsername());
-        txtVersion.setText("   (Version 1.0.0.15)");
+        txtVersion.setText("   (Version " + Constants.VER_STR + ")");
 
         // Returning false lets the touch continue to the click listener, so the alpha fade is only
         // visual feedback on top of onClick.

@@ -368,9 +368,9 @@ public class NearMissFragment extends Fragment implements View.OnClickListener,
 				MCCApplication.sholdSendCommand =false;
 				Intent chooseImageIntent = ImagePicker.getPickImageIntent(getActivity());
 				// Started on the activity, so the result reaches the host first. This fragment's
-				// onActivityResult runs only if the host passes it on. The 18 here has to match
+				// onActivityResult runs only if the host passes it on. The request code has to match
 				// the case in onActivityResult.
-				getActivity().startActivityForResult(chooseImageIntent, 18);
+				getActivity().startActivityForResult(chooseImageIntent, PICK_IMAGE_REQUEST);
 			} else {
 				Toast.makeText(getActivity(), getString(R.string.pic_msg),
 						Toast.LENGTH_LONG).show();
@@ -386,7 +386,7 @@ public class NearMissFragment extends Fragment implements View.OnClickListener,
 		if (resultCode == getActivity().RESULT_OK) {
 			switch (requestCode) {
 
-				case 18:
+				case PICK_IMAGE_REQUEST:
 					// The list stays hidden until the first picture comes back.
 					recyclerPicList.setVisibility(View.VISIBLE);
 					Uri imgUri = null;

@@ -166,7 +166,7 @@ public class Communication {
 		try {
 			if (client != null) {
 				client.close();
-				if (Build.VERSION.SDK_INT < 20) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 					client = null;
 				}
 				dos.close();
