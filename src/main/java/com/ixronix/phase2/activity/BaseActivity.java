@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.ixronix.phase2.MCCApplication;
+import com.ixronix.phase2.common.Constants;
 import com.ixronix.phase2.common.Preferences;
 import com.ixronix.phase2.services.HandShakeService;
 import com.ixronix.phase2.services.SocketAcknowledgeRunnable;
@@ -49,7 +50,7 @@ public class BaseActivity extends Activity {
 				Log.e("", "application Resume");
 				// Post-increment gives each command a new counter value.
 				String commandStr = Communication.commandStringForConfirm(AppUtil.socketCounter++,
-						"C", Preferences.getUsername(),
+						Constants.CMD_LOGIN_CONFIRM, Preferences.getUsername(),
 						Preferences.getPASSWORD());
 				new Thread(new SocketAcknowledgeRunnable(commandStr, true)).start();
 			}

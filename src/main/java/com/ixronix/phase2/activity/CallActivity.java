@@ -86,7 +86,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mStatusIntent = new IntentFilter("com.ixronix.REFRESH_VIEW");
+		mStatusIntent = new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_VIEW);
 		// Built here but registered only in onResume, so broadcasts are handled only while this
 		// screen is in the foreground.
 		receiverUpdateReceiver = new RefreshViewReceiver(receiverUpdateItem);
@@ -202,7 +202,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                 // Kept so a later sendToMain can dismiss every job dialog still showing before
                 // this screen closes.
                 alDialogs.add(jobDialog);
-            } else if (result.equalsIgnoreCase("sendToMain")) {
+            } else if (result.equalsIgnoreCase(Constants.SEND_TO_MAIN)) {
 				if(alDialogs.size() > 0){
 					for(JobDialog dialog :alDialogs)
 					{
@@ -213,7 +213,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}
 				sendToMainMenuActivity();
-			} else if (result.equalsIgnoreCase("logout")) {
+			} else if (result.equalsIgnoreCase(Constants.LOG_OUT)) {
 				logoffDoneTask();
 			}else if(result.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString()))
 			{

@@ -228,7 +228,7 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
                     MCCApplication.getApp().showProgressDialog(ConfirmationActivity.this, "Loading...");
                     // The counter's current value goes into this command and is then advanced, so
                     // the next command gets the following number.
-                    String commandStr = Communication.commandStringForConfirm(AppUtil.socketCounter++, "C", Preferences.getUsername(), Preferences.getPASSWORD());
+                    String commandStr = Communication.commandStringForConfirm(AppUtil.socketCounter++, Constants.CMD_LOGIN_CONFIRM, Preferences.getUsername(), Preferences.getPASSWORD());
                     // The socket call runs on its own thread, and its result comes back through
                     // onGetResponse.
                     new Thread(new SocketRunnable(commandStr, ConfirmationActivity.this)).start();

@@ -104,7 +104,7 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
                 jobDialog.show();
                 // Shown dialogs are kept so that "sendToMain" can dismiss them before leaving.
                 alDialogs.add(jobDialog);
-            } else if (msg.equalsIgnoreCase("sendToMain")) {
+            } else if (msg.equalsIgnoreCase(Constants.SEND_TO_MAIN)) {
                 if (alDialogs.size() > 0) {
                     for (JobDialog dialog : alDialogs) {
                         if (dialog != null && dialog.isShowing()) {
@@ -113,7 +113,7 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
                     }
                 }
                 sendToMainMenu();
-            } else if (msg.equalsIgnoreCase("logout")) {
+            } else if (msg.equalsIgnoreCase(Constants.LOG_OUT)) {
                 logOffTask();
             } else if (msg.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
                 // The message uses jobDetailBean, which onResume loads from the current job in
@@ -155,16 +155,16 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
             // Once "query" or "email" has pushed its fragment, later switches to that tab change
             // nothing.
             if (mStacks.get(tabId).size() == 0) {
-                if (tabId.equals("pdm")) {
+                if (tabId.equals(Constants.TAB_PDM)) {
                     // The screen name from the launching intent decides which fragment the pdm tab
                     // shows.
-                    screenName = getIntent().getStringExtra("screen_name");
-                    if (screenName != null && screenName.equalsIgnoreCase("incident")) {
-                        pushFragments("pdm", new IncidentReportFragment(), false, false);
-                    } else if (screenName != null && screenName.equalsIgnoreCase("edit")) {
-                        pushFragments("pdm", new EditJobFragment(), false, false);
-                    } else if (screenName != null && screenName.equalsIgnoreCase("deliver")) {
-                        pushFragments("pdm", new DeliveryJobFragment(), false, false);
+                    screenName = getIntent().getStringExtra(Constants.SCREEN_NAME);
+                    if (screenName != null && screenName.equalsIgnoreCase(Constants.INCIDENT)) {
+                        pushFragments(Constants.TAB_PDM, new IncidentReportFragment(), false, false);
+                    } else if (screenName != null && screenName.equalsIgnoreCase(Constants.EDIT_JOB)) {
+                        pushFragments(Constants.TAB_PDM, new EditJobFragment(), false, false);
+                    } else if (screenName != null && screenName.equalsIgnoreCase(Constants.DELIVER_JOB)) {
+                        pushFragments(Constants.TAB_PDM, new DeliveryJobFragment(), false, false);
                     } else {
 
                         applicationHeader.setLogoImageSettings(
@@ -172,10 +172,10 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
                                 0);
                         pushFragments(tabId, new PdmFragment(), false, false);
                     }
-                } else if (tabId.equals("call")) {
+                } else if (tabId.equals(Constants.TAB_CALL)) {
                     Intent incidentReport = new Intent(IncidentReportTabActivity.this, CallActivity.class);
                     startActivity(incidentReport);
-                } else if (tabId.equals("query")) {
+                } else if (tabId.equals(Constants.TAB_QUERY)) {
                     // A query is only allowed when there is a current job with a line number.
                     if (jobDetailBean != null && !TextUtils.isEmpty(jobDetailBean.getLineNumber())) {
 
@@ -187,7 +187,7 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
                         Toast.makeText(IncidentReportTabActivity.this, getString(R.string.can_not_send_query), Toast.LENGTH_LONG).show();
                     }
 
-                } else if (tabId.equals("email")) {
+                } else if (tabId.equals(Constants.TAB_EMAIL)) {
 
                     applicationHeader.setLogoImageSettings(
                             getString(R.string.message), R.color.black, R.drawable.ic_logo_small_black,
@@ -233,10 +233,10 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
         // initialize the HashMap to store the fragments for each of the tab.
         mStacks = (HashMap<String, Stack<Fragment>>) getLastCustomNonConfigurationInstance();
         mStacks = new HashMap<String, Stack<Fragment>>();
-        mStacks.put("pdm", new Stack<Fragment>());
-        mStacks.put("call", new Stack<Fragment>());
-        mStacks.put("query", new Stack<Fragment>());
-        mStacks.put("email", new Stack<Fragment>());
+        mStacks.put(Constants.TAB_PDM, new Stack<Fragment>());
+        mStacks.put(Constants.TAB_CALL, new Stack<Fragment>());
+        mStacks.put(Constants.TAB_QUERY, new Stack<Fragment>());
+        mStacks.put(Constants.TAB_EMAIL, new Stack<Fragment>());
 
         mTabHost = (TabHost) findViewById(android.R.id.tabhost);
         // The listener is set before any tab is added because adding the first tab selects it and
@@ -250,17 +250,17 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
         initializeTabs();
 
         // Push the fragment as per on the basis of screen name
-        screenName = getIntent().getStringExtra("screen_name");
-        if (screenName != null && screenName.equalsIgnoreCase("incident")) {
-            pushFragments("pdm", new IncidentReportFragment(), false, true);
-        } else if (screenName != null && screenName.equalsIgnoreCase("edit")) {
-            pushFragments("pdm", new EditJobFragment(), false, true);
-        } else if (screenName != null && screenName.equalsIgnoreCase("deliver")) {
-            pushFragments("pdm", new DeliveryJobFragment(), false, true);
-        } else if (screenName != null && screenName.equalsIgnoreCase("signature")) {
+        screenName = getIntent().getStringExtra(Constants.SCREEN_NAME);
+        if (screenName != null && screenName.equalsIgnoreCase(Constants.INCIDENT)) {
+            pushFragments(Constants.TAB_PDM, new IncidentReportFragment(), false, true);
+        } else if (screenName != null && screenName.equalsIgnoreCase(Constants.EDIT_JOB)) {
+            pushFragments(Constants.TAB_PDM, new EditJobFragment(), false, true);
+        } else if (screenName != null && screenName.equalsIgnoreCase(Constants.DELIVER_JOB)) {
+            pushFragments(Constants.TAB_PDM, new DeliveryJobFragment(), false, true);
+        } else if (screenName != null && screenName.equalsIgnoreCase(Constants.OBTAIN_SIGN_JOB)) {
             // "signature" has no branch in onTabChanged, so the first tab selection shows
             // PdmFragment. This line then replaces it with ObtainSignFragment.
-            pushFragments("pdm", new ObtainSignFragment(), false, true);
+            pushFragments(Constants.TAB_PDM, new ObtainSignFragment(), false, true);
         }
     }
 
@@ -285,7 +285,7 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
     protected void onStart() {
         super.onStart();
         // Prepare the broadcast receiver here
-        mStatusIntent = new IntentFilter("com.ixronix.REFRESH_VIEW");
+        mStatusIntent = new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_VIEW);
         // A new receiver is made on each start; the previous one was unregistered in
         // onPause/onStop.
         receiverUpdateReceiver = new RefreshViewReceiver(receiverUpdateItem);
@@ -298,7 +298,7 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
                 // socketCounter is post-incremented, so this command uses the current value and
                 // the next one gets a higher number.
                 String commandStr = Communication.commandStringForConfirm(
-                        AppUtil.socketCounter++, "C", Preferences.getUsername(),
+                        AppUtil.socketCounter++, Constants.CMD_LOGIN_CONFIRM, Preferences.getUsername(),
                         Preferences.getPASSWORD());
                 new Thread(new SocketAcknowledgeRunnable(commandStr, true)).start();
             }
@@ -385,7 +385,7 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
     private void initializeTabs() {
 
         // Tab for PDM
-        TabHost.TabSpec spec = mTabHost.newTabSpec("pdm");
+        TabHost.TabSpec spec = mTabHost.newTabSpec(Constants.TAB_PDM);
         spec.setContent(new TabHost.TabContentFactory() {
             @Override
             public View createTabContent(String tag) {
@@ -398,10 +398,10 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
         mTabHost.addTab(spec);
         // The touch listener compares this view tag with mTabHost.getCurrentTabTag(). It must
         // match the TabSpec tag and the mStacks key.
-        mTabHost.getTabWidget().getChildAt(0).setTag("pdm");
+        mTabHost.getTabWidget().getChildAt(0).setTag(Constants.TAB_PDM);
 
         // Tab for CALL
-        spec = mTabHost.newTabSpec("call");
+        spec = mTabHost.newTabSpec(Constants.TAB_CALL);
         spec.setContent(new TabHost.TabContentFactory() {
             @Override
             public View createTabContent(String tag) {
@@ -410,10 +410,10 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
         });
         spec.setIndicator(createTabView(R.drawable.ic_call));
         mTabHost.addTab(spec);
-        mTabHost.getTabWidget().getChildAt(1).setTag("call");
+        mTabHost.getTabWidget().getChildAt(1).setTag(Constants.TAB_CALL);
 
         // Tab for QUERY
-        spec = mTabHost.newTabSpec("query");
+        spec = mTabHost.newTabSpec(Constants.TAB_QUERY);
         spec.setContent(new TabHost.TabContentFactory() {
             @Override
             public View createTabContent(String tag) {
@@ -422,10 +422,10 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
         });
         spec.setIndicator(createTabView(R.drawable.ic_query));
         mTabHost.addTab(spec);
-        mTabHost.getTabWidget().getChildAt(2).setTag("query");
+        mTabHost.getTabWidget().getChildAt(2).setTag(Constants.TAB_QUERY);
 
         // Tab for EMAIL
-        spec = mTabHost.newTabSpec("email");
+        spec = mTabHost.newTabSpec(Constants.TAB_EMAIL);
         spec.setContent(new TabHost.TabContentFactory() {
             @Override
             public View createTabContent(String tag) {
@@ -434,7 +434,7 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
         });
         spec.setIndicator(createTabView(R.drawable.ic_messages));
         mTabHost.addTab(spec);
-        mTabHost.getTabWidget().getChildAt(3).setTag("email");
+        mTabHost.getTabWidget().getChildAt(3).setTag(Constants.TAB_EMAIL);
 
         int numberOfTabs = mTabHost.getTabWidget().getChildCount();
         for (int t = 0; t < numberOfTabs; t++) {
@@ -464,17 +464,17 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
                             //Get updated selected tab tag
                             String newSelectedTabTag = mTabHost.getCurrentTabTag();
 
-                            if (newSelectedTabTag.equals("pdm")) {
+                            if (newSelectedTabTag.equals(Constants.TAB_PDM)) {
                                 applicationHeader.setLogoImageSettings(
                                         getString(R.string.pdm), R.color.black, R.drawable.ic_logo_small_black,
                                         0);
                                 // The fragment is shown without being pushed, so the pdm stack is
                                 // unchanged.
-                                pushFragments("pdm", new PdmFragment(), false, false);
-                            } else if (newSelectedTabTag.equals("call")) {
+                                pushFragments(Constants.TAB_PDM, new PdmFragment(), false, false);
+                            } else if (newSelectedTabTag.equals(Constants.TAB_CALL)) {
                                 Intent incidentReport = new Intent(IncidentReportTabActivity.this, CallActivity.class);
                                 startActivity(incidentReport);
-                            } else if (newSelectedTabTag.equals("query")) {
+                            } else if (newSelectedTabTag.equals(Constants.TAB_QUERY)) {
                                 if (jobDetailBean == null || TextUtils.isEmpty(jobDetailBean.getLineNumber())) {
                                     Toast.makeText(IncidentReportTabActivity.this, getString(R.string.can_not_send_query), Toast.LENGTH_LONG).show();
                                 } else {
@@ -482,15 +482,15 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
                                     applicationHeader.setLogoImageSettings(
                                             getString(R.string.query), R.color.black, R.drawable.ic_logo_small_black,
                                             0);
-                                    pushFragments("query", new QueryFragment(), false, false);
+                                    pushFragments(Constants.TAB_QUERY, new QueryFragment(), false, false);
                                 }
 
-                            } else if (newSelectedTabTag.equals("email")) {
+                            } else if (newSelectedTabTag.equals(Constants.TAB_EMAIL)) {
 
                                 applicationHeader.setLogoImageSettings(
                                         getString(R.string.message), R.color.black, R.drawable.ic_logo_small_black,
                                         0);
-                                pushFragments("email", new MailFragment(), false, false);
+                                pushFragments(Constants.TAB_EMAIL, new MailFragment(), false, false);
                             }
                             return true;
                         }

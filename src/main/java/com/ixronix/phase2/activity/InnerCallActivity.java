@@ -78,7 +78,7 @@ public class InnerCallActivity extends BaseActivity implements View.OnClickListe
         super.onStart();
         // The filter and receiver are built here because onStart always runs before onResume,
         // which registers them.
-        mStatusIntent = new IntentFilter("com.ixronix.REFRESH_VIEW");
+        mStatusIntent = new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_VIEW);
         receiverUpdateReceiver = new RefreshViewReceiver(receiverUpdateItem);
     }
 
@@ -102,7 +102,7 @@ public class InnerCallActivity extends BaseActivity implements View.OnClickListe
                 jobDialog.show();
                 // Kept so a later "sendToMain" result can dismiss every dialog still showing.
                 alDialogs.add(jobDialog);
-            } else if (result.equalsIgnoreCase("sendToMain")) {
+            } else if (result.equalsIgnoreCase(Constants.SEND_TO_MAIN)) {
                 if (alDialogs.size() > 0) {
                     for (JobDialog dialog : alDialogs) {
                         if (dialog != null && dialog.isShowing()) {
@@ -113,7 +113,7 @@ public class InnerCallActivity extends BaseActivity implements View.OnClickListe
                 // Dialogs are dismissed first so none stays attached to this activity as it
                 // navigates away.
                 sendToMainMenuActivity();
-            } else if (result.equalsIgnoreCase("logout")) {
+            } else if (result.equalsIgnoreCase(Constants.LOG_OUT)) {
                 logoffDoneTask();
             } else if (result.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
                 CancelJobDialog cancelJobDialog = new CancelJobDialog(InnerCallActivity.this, getString(R.string.cancel_current_job), new CancelJobClick() {

@@ -181,7 +181,7 @@ public class JobAcceptDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onStart() {
         super.onStart();
-        mStatusIntent = new IntentFilter("com.ixronix.REFRESH_VIEW");
+        mStatusIntent = new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_VIEW);
         receiverUpdateReceiver = new RefreshViewReceiver(receiverUpdateItem);
     }
 
@@ -214,7 +214,7 @@ public class JobAcceptDetailActivity extends BaseActivity implements View.OnClic
                 JobDialog jobDialog = new JobDialog(JobAcceptDetailActivity.this, msg, newJobDetail.getLineNumber());
                 jobDialog.show();
                 alDialogs.add(jobDialog);
-            } else if (result.startsWith("sendToMain")) {
+            } else if (result.startsWith(Constants.SEND_TO_MAIN)) {
                 if (alDialogs.size() > 0) {
                     for(JobDialog dialog : alDialogs) {
                         if (dialog != null && dialog.isShowing()) {
@@ -223,7 +223,7 @@ public class JobAcceptDetailActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 sendToMainMenuActivity();
-            } else if (result.equalsIgnoreCase("logout")) {
+            } else if (result.equalsIgnoreCase(Constants.LOG_OUT)) {
                 logoffDoneTask();
             } else if (result.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
                 CancelJobDialog cancelJobDialog = new CancelJobDialog(JobAcceptDetailActivity.this,
@@ -255,7 +255,7 @@ public class JobAcceptDetailActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.txtEditJobDetail:
                 Intent intent = new Intent(this, IncidentReportTabActivity.class);
-                intent.putExtra("screen_name", "edit");
+                intent.putExtra(Constants.SCREEN_NAME, Constants.EDIT_JOB);
                 startActivity(intent);
                 break;
 
@@ -274,12 +274,12 @@ public class JobAcceptDetailActivity extends BaseActivity implements View.OnClic
                                 // advances it. The location field is "lat;lng": latitude -33.8688
                                 // and longitude 151.2093 give "-33.8688;151.2093". Without a fix
                                 // it is just ";", keeping the separator with both parts empty.
-                                commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "P", jobDetailBean.getLineNumber(), location.getLatitude() + ";" + location.getLongitude());
+                                commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_PICK_UP, jobDetailBean.getLineNumber(), location.getLatitude() + ";" + location.getLongitude());
                             } else {
-                                commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "P", jobDetailBean.getLineNumber(), ";");
+                                commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_PICK_UP, jobDetailBean.getLineNumber(), ";");
                             }
                         } else {
-                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "P", jobDetailBean.getLineNumber(), ";");
+                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_PICK_UP, jobDetailBean.getLineNumber(), ";");
                         }
                         // The socket exchange runs off the main thread. The outcome comes back
                         // through onGetResponse, whose UI work goes through the handler.
@@ -299,19 +299,19 @@ public class JobAcceptDetailActivity extends BaseActivity implements View.OnClic
 
             case R.id.llPdm:
                 Intent intentPdm = new Intent(this, OptionsScreen.class);
-                intentPdm.putExtra("screen_name", "pdm");
+                intentPdm.putExtra(Constants.SCREEN_NAME, Constants.TAB_PDM);
                 startActivity(intentPdm);
                 break;
 
             case R.id.llQuery:
                 Intent intentQuery = new Intent(this, OptionsScreen.class);
-                intentQuery.putExtra("screen_name", "query");
+                intentQuery.putExtra(Constants.SCREEN_NAME, Constants.TAB_QUERY);
                 startActivity(intentQuery);
                 break;
 
             case R.id.llMessages:
                 Intent intentMail = new Intent(this, OptionsScreen.class);
-                intentMail.putExtra("screen_name", "email");
+                intentMail.putExtra(Constants.SCREEN_NAME, Constants.TAB_EMAIL);
                 startActivity(intentMail);
                 break;
 

@@ -58,7 +58,7 @@ public class JobDetailActivity extends BaseActivity
 		super.onStart();
 		// The filter and receiver are rebuilt on every start. onStart always runs before onResume,
 		// so the receiver exists by the time onResume registers it.
-		mStatusIntent = new IntentFilter("com.ixronix.REFRESH_VIEW");
+		mStatusIntent = new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_VIEW);
 		receiverUpdateReceiver = new RefreshViewReceiver(receiverUpdateItem);
 	}
 	
@@ -94,7 +94,7 @@ public class JobDetailActivity extends BaseActivity
 				// showing before leaving this screen.
 				alDialogs.add(jobDialog);
 				
-			} else if (result.equalsIgnoreCase("sendToMain")) {
+			} else if (result.equalsIgnoreCase(Constants.SEND_TO_MAIN)) {
 				if(alDialogs.size() > 0) {
 					for (JobDialog dialog : alDialogs) {
 						if(dialog != null && dialog.isShowing()) {
@@ -104,7 +104,7 @@ public class JobDetailActivity extends BaseActivity
 				}
 				
 				sendToMainMenuActivity();
-			} else if(result.equalsIgnoreCase("logout")) {
+			} else if(result.equalsIgnoreCase(Constants.LOG_OUT)) {
 				logoffDoneTask();
 			} else if(result.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
 				// This reads the field set by updateUi from the stored current job, not the bean
@@ -211,7 +211,7 @@ public class JobDetailActivity extends BaseActivity
 								// Post-increment means each command uses the current counter
 								// value. For example, 5 is sent and the counter becomes 6.
 								String commandStr = Communication.commandStringForSelectJob(AppUtil.socketCounter++, 
-										"@", 
+										Constants.CMD_CURRENT_JOB, 
 										jb.getLineNumber(),
 										type);
 								// The socket call runs on its own thread. For that reason

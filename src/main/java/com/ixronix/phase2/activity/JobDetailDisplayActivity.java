@@ -178,7 +178,7 @@ public class JobDetailDisplayActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onStart() {
         super.onStart();
-        mStatusIntent = new IntentFilter("com.ixronix.REFRESH_VIEW");
+        mStatusIntent = new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_VIEW);
         // The receiver and its filter are built here because onStart always runs before onResume,
         // which registers them, so both are non-null by then.
         receiverUpdateReceiver = new RefreshViewReceiver(receiverUpdateItem);
@@ -218,7 +218,7 @@ public class JobDetailDisplayActivity extends BaseActivity implements View.OnCli
                 // still showing before this screen is left.
                 alDialogs.add(jobDialog);
 
-            } else if (dataRefresh.startsWith("sendToMain")) {
+            } else if (dataRefresh.startsWith(Constants.SEND_TO_MAIN)) {
                 if (alDialogs.size() > 0) {
                     for (JobDialog dialog : alDialogs) {
                         if (dialog != null && dialog.isShowing()) {
@@ -227,7 +227,7 @@ public class JobDetailDisplayActivity extends BaseActivity implements View.OnCli
                     }
                 }
                 sendToMainMenuActivity();
-            } else if (dataRefresh.equalsIgnoreCase("logout")) {
+            } else if (dataRefresh.equalsIgnoreCase(Constants.LOG_OUT)) {
                 logoffDoneTask();
             } else if (dataRefresh.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
 
@@ -284,12 +284,12 @@ public class JobDetailDisplayActivity extends BaseActivity implements View.OnCli
             case R.id.llPdm:
                 Intent intentPdm = new Intent(JobDetailDisplayActivity.this, OptionsScreen.class);
                 // OptionsScreen picks its content from the "screen_name" extra.
-                intentPdm.putExtra("screen_name", "pdm");
+                intentPdm.putExtra(Constants.SCREEN_NAME, Constants.TAB_PDM);
                 startActivity(intentPdm);
                 break;
             case R.id.llQuery:
                 Intent intentQuery = new Intent(JobDetailDisplayActivity.this, OptionsScreen.class);
-                intentQuery.putExtra("screen_name", "query");
+                intentQuery.putExtra(Constants.SCREEN_NAME, Constants.TAB_QUERY);
                 startActivity(intentQuery);
                 break;
             case R.id.llCall:
@@ -311,13 +311,13 @@ public class JobDetailDisplayActivity extends BaseActivity implements View.OnCli
                             if (location != null) {
                                 // The post-increment gives each socket command its own counter
                                 // value.
-                                commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A", jobDetailBean.getLineNumber(), location.getLatitude() + ";" + location.getLongitude());
+                                commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_ACCEPT, jobDetailBean.getLineNumber(), location.getLatitude() + ";" + location.getLongitude());
 
                             } else {
-                                commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A", jobDetailBean.getLineNumber(), ";");
+                                commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_ACCEPT, jobDetailBean.getLineNumber(), ";");
                             }
                         } else {
-                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A", jobDetailBean.getLineNumber(), ";");
+                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_ACCEPT, jobDetailBean.getLineNumber(), ";");
                         }
                         // The socket exchange runs off the main thread; the result comes back
                         // through onGetResponse.

@@ -82,7 +82,7 @@ public class JobDetailMapActivity extends BaseActivity implements View.OnClickLi
                 // showing before leaving this screen.
                 alDialogs.add(jobDialog);
 
-            } else if (result.equalsIgnoreCase("sendToMain")) {
+            } else if (result.equalsIgnoreCase(Constants.SEND_TO_MAIN)) {
                 if (alDialogs.size() > 0) {
                     for (JobDialog dialog : alDialogs) {
 
@@ -98,7 +98,7 @@ public class JobDetailMapActivity extends BaseActivity implements View.OnClickLi
 
                 sendToMainMenuActivity();
 
-            } else if (result.equalsIgnoreCase("logout")) {
+            } else if (result.equalsIgnoreCase(Constants.LOG_OUT)) {
                 logoffDoneTask();
 
             } else if (result.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
@@ -200,7 +200,7 @@ public class JobDetailMapActivity extends BaseActivity implements View.OnClickLi
         super.onStart();
         // onStart runs before onResume, so the filter and receiver exist by the time onResume
         // registers them.
-        mStatusIntent = new IntentFilter("com.ixronix.REFRESH_VIEW");
+        mStatusIntent = new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_VIEW);
         receiverUpdateReceiver = new RefreshViewReceiver(receiverUpdateItem);
     }
 
@@ -224,13 +224,13 @@ public class JobDetailMapActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.llPdm: {
                 Intent intentPdm = new Intent(this, OptionsScreen.class);
-                intentPdm.putExtra("screen_name", "pdm");
+                intentPdm.putExtra(Constants.SCREEN_NAME, Constants.TAB_PDM);
                 startActivity(intentPdm);
                 break;
             }
             case R.id.llQuery: {
                 Intent intentQuery = new Intent(this, OptionsScreen.class);
-                intentQuery.putExtra("screen_name", "query");
+                intentQuery.putExtra(Constants.SCREEN_NAME, Constants.TAB_QUERY);
                 startActivity(intentQuery);
                 break;
             }
@@ -250,12 +250,12 @@ public class JobDetailMapActivity extends BaseActivity implements View.OnClickLi
                             Location location = MCCApplication.getApp().getGpsTracker().getLocation();
                             // The post-increment gives each command its own counter value. A
                             // counter of 5 sends 5 and leaves 6 for the next command.
-                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A", jobDetailBean.getLineNumber(), location != null ? location.getLatitude() + ";" + location.getLongitude() : ";");
+                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_ACCEPT, jobDetailBean.getLineNumber(), location != null ? location.getLatitude() + ";" + location.getLongitude() : ";");
 
                         } else {
                             // Without a GPS fix the location field is just the ";" separator with
                             // empty latitude and longitude.
-                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A", jobDetailBean.getLineNumber(), ";");
+                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_ACCEPT, jobDetailBean.getLineNumber(), ";");
                         }
                         new Thread(new SocketRunnable(commandStr, this)).start();
                     } else {

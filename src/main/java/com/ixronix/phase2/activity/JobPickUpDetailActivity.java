@@ -193,7 +193,7 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
         super.onStart();
         // A new receiver is built on each start. onPause unregisters the one that onResume
         // registered.
-        mStatusIntent = new IntentFilter("com.ixronix.REFRESH_VIEW");
+        mStatusIntent = new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_VIEW);
         receiverUpdateReceiver = new RefreshViewReceiver(receiverUpdateItem);
     }
 
@@ -218,7 +218,7 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
              * */
             case R.id.txtEditJobDetail:
                 Intent intent = new Intent(this, IncidentReportTabActivity.class);
-                intent.putExtra("screen_name", "edit");
+                intent.putExtra(Constants.SCREEN_NAME, Constants.EDIT_JOB);
                 startActivity(intent);
                 break;
 
@@ -239,14 +239,14 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
                             // socketCounter is post-incremented, so every command gets the next
                             // sequence number even if it later fails.
                             commandStr = Communication.commandStringForJob(AppUtil.socketCounter++,
-                                    "D", jobDetailBean.getLineNumber(), location.getLatitude() + ";" + location.getLongitude());
+                                    Constants.CMD_JOB_DELIVER, jobDetailBean.getLineNumber(), location.getLatitude() + ";" + location.getLongitude());
                         } else {
                             commandStr = Communication.commandStringForJob(AppUtil.socketCounter++,
-                                    "D", jobDetailBean.getLineNumber(), ";");
+                                    Constants.CMD_JOB_DELIVER, jobDetailBean.getLineNumber(), ";");
                         }
                     } else {
                         commandStr = Communication.commandStringForJob(AppUtil.socketCounter++,
-                                "D", jobDetailBean.getLineNumber(), ";");
+                                Constants.CMD_JOB_DELIVER, jobDetailBean.getLineNumber(), ";");
                     }
 
                     // This activity is the SocketResponse callback, so the reply arrives in
@@ -263,7 +263,7 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
              * */
             case R.id.llPdm:
                 Intent intentPdm = new Intent(this, OptionsScreen.class);
-                intentPdm.putExtra("screen_name", "pdm");
+                intentPdm.putExtra(Constants.SCREEN_NAME, Constants.TAB_PDM);
                 startActivity(intentPdm);
                 break;
 
@@ -272,7 +272,7 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
              * */
             case R.id.llQuery:
                 Intent intentQuery = new Intent(this, OptionsScreen.class);
-                intentQuery.putExtra("screen_name", "query");
+                intentQuery.putExtra(Constants.SCREEN_NAME, Constants.TAB_QUERY);
                 startActivity(intentQuery);
                 break;
 
@@ -281,7 +281,7 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
              * */
             case R.id.llMessages:
                 Intent intentMail = new Intent(this, OptionsScreen.class);
-                intentMail.putExtra("screen_name", "email");
+                intentMail.putExtra(Constants.SCREEN_NAME, Constants.TAB_EMAIL);
                 startActivity(intentMail);
                 break;
 
@@ -346,7 +346,7 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
                 // Kept so that a later "sendToMain" broadcast can dismiss every job dialog still
                 // showing before leaving this screen.
                 alDialogs.add(jobDialog);
-            } else if (resultcode.equalsIgnoreCase("sendToMain")) {
+            } else if (resultcode.equalsIgnoreCase(Constants.SEND_TO_MAIN)) {
                 if (alDialogs.size() > 0) {
                     for (JobDialog dialog : alDialogs) {
                         if (dialog != null && dialog.isShowing()) {
@@ -355,7 +355,7 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 sendToMainMenuActivity();
-            } else if (resultcode.equalsIgnoreCase("logout")) {
+            } else if (resultcode.equalsIgnoreCase(Constants.LOG_OUT)) {
                 logoffDoneTask();
             } else if (resultcode.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
                 CancelJobDialog cancelJobDialog = new CancelJobDialog(JobPickUpDetailActivity.this, "Your current job #" + jobDetailBean.getLineNumber() + " is cancel.", new CancelJobClick() {
@@ -414,7 +414,7 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
         if (status.equals(Constants.Response.SUCCESS) || status.equals(Constants.Response.FAIL)) {
             // "D" is the delivered command from the button. The only other command sent from here
             // is "R", from the redelivery dialog.
-            if (command.equals("D")) {
+            if (command.equals(Constants.CMD_JOB_DELIVER)) {
                 dbHelper.updateJobStatus(jobDetailBean.getLineNumber(), String.valueOf(Constants.JobStatus.DELIVERED));
 
                 // With no pharmacist on duty the flow goes straight to delivery. Otherwise the
@@ -451,13 +451,13 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
 
     public void sendToSignScreen() {
         Intent intentDeliverJob = new Intent(this, IncidentReportTabActivity.class);
-        intentDeliverJob.putExtra("screen_name", "signature");
+        intentDeliverJob.putExtra(Constants.SCREEN_NAME, Constants.OBTAIN_SIGN_JOB);
         startActivity(intentDeliverJob);
     }
 
     public void sendToDeliveryScreen() {
         Intent intentDeliverJob = new Intent(this, IncidentReportTabActivity.class);
-        intentDeliverJob.putExtra("screen_name", "deliver");
+        intentDeliverJob.putExtra(Constants.SCREEN_NAME, Constants.DELIVER_JOB);
         startActivity(intentDeliverJob);
     }
 
@@ -545,14 +545,14 @@ public class JobPickUpDetailActivity extends BaseActivity implements View.OnClic
                         // Same location format as the "D" command, but keyed by the job number
                         // from preferences rather than the line number.
                         commandStr = Communication.commandStringForJob(AppUtil.socketCounter++,
-                                "R", currentJob.getCurrentJobNumber(), location.getLatitude() + ";" + location.getLongitude());
+                                Constants.CMD_JOB_REDELIVERY, currentJob.getCurrentJobNumber(), location.getLatitude() + ";" + location.getLongitude());
                     } else {
                         commandStr = Communication.commandStringForJob(AppUtil.socketCounter++,
-                                "R", currentJob.getCurrentJobNumber(), ";");
+                                Constants.CMD_JOB_REDELIVERY, currentJob.getCurrentJobNumber(), ";");
                     }
                 } else {
                     commandStr = Communication.commandStringForJob(AppUtil.socketCounter++,
-                            "R", currentJob.getCurrentJobNumber(), ";");
+                            Constants.CMD_JOB_REDELIVERY, currentJob.getCurrentJobNumber(), ";");
                 }
                 new Thread(new SocketRunnable(commandStr, this)).start();
             } else {

@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public void getToken() {
         Intent intent = new Intent(this, RegistrationIntentService.class);
-        intent.putExtra("senderId", "YOUR_GCM_SENDER_ID");
+        intent.putExtra("senderId", Constants.GCM_KEY);
         startService(intent);
     }
 
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 String UserName = edtDriverNo.getText().toString().trim();
                 String Password = edtPassword.getText().toString().trim();
-                String commandStr = Communication.commandStringForLogin(AppUtil.socketCounter++, "l", Constants.VER_NO, UserName, Password, token);
+                String commandStr = Communication.commandStringForLogin(AppUtil.socketCounter++, Constants.CMD_LOGIN, Constants.VER_NO, UserName, Password, token);
                 new Thread(new SocketRunnableLogin(commandStr, this)).start();
             } else {
                 Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();

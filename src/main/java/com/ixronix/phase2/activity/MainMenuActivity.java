@@ -349,14 +349,14 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.llPdm:
                 Intent intentPdm = new Intent(this, OptionsScreen.class);
-                intentPdm.putExtra("screen_name", "pdm");
+                intentPdm.putExtra(Constants.SCREEN_NAME, Constants.TAB_PDM);
                 startActivity(intentPdm);
                 break;
             case R.id.llQuery:
                 // A query is only offered while a current job with a line number is loaded.
                 if (jobDetailBean != null && !TextUtils.isEmpty(jobDetailBean.getLineNumber())) {
                     Intent intentQuery = new Intent(this, OptionsScreen.class);
-                    intentQuery.putExtra("screen_name", "query");
+                    intentQuery.putExtra(Constants.SCREEN_NAME, Constants.TAB_QUERY);
                     startActivity(intentQuery);
                 } else {
                     Toast.makeText(this, getString(R.string.can_not_send_query), Toast.LENGTH_LONG).show();
@@ -365,7 +365,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.llMessages:
                 Intent intentMail = new Intent(this, OptionsScreen.class);
-                intentMail.putExtra("screen_name", "email");
+                intentMail.putExtra(Constants.SCREEN_NAME, Constants.TAB_EMAIL);
                 startActivity(intentMail);
                 break;
             case R.id.llCall:
@@ -377,12 +377,12 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                 // Cleared before leaving for an external app; onResume restores it when the user
                 // comes back.
                 MCCApplication.sholdSendCommand = false;
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://toiletmap.gov.au/"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_AMENITIES));
                 startActivity(browserIntent);
                 break;
             case R.id.llReport:
                 Intent incidentReport = new Intent(this, IncidentReportTabActivity.class);
-                incidentReport.putExtra("screen_name", "incident");
+                incidentReport.putExtra(Constants.SCREEN_NAME, Constants.INCIDENT);
                 startActivity(incidentReport);
                 break;
 
@@ -410,7 +410,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
         // The filter and receiver are rebuilt on every start, before onResume registers them.
         // Registering in onResume relies on this having run first, or a null receiver would be
         // passed.
-        mStatusIntent = new IntentFilter("com.ixronix.REFRESH_VIEW");
+        mStatusIntent = new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_VIEW);
         receiverUpdateReceiver = new RefreshViewReceiver(receiverUpdateItem);
     }
 
@@ -454,7 +454,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                 alDialogs.add(jobDialog);
                 updateUi();
 
-            } else if (result.startsWith("sendToMain")) {
+            } else if (result.startsWith(Constants.SEND_TO_MAIN)) {
 
                 if (alDialogs.size() > 0) {
                     for (JobDialog dialog : alDialogs) {
@@ -469,7 +469,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                 updateUi();
             } else if (result.startsWith(Constants.RESPONSE_STATUS.MESSAGE.toString())) {
                 updateMessage();
-            } else if (result.equalsIgnoreCase("logout")) {
+            } else if (result.equalsIgnoreCase(Constants.LOG_OUT)) {
                 logoffDoneTask();
             } else if (result.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
                 // This builds the message from the jobDetailBean field, so a current job must have

@@ -94,7 +94,7 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
                 // before it leaves this screen.
                 alDialogs.add(jobDialog);
 
-            } else if (result.equalsIgnoreCase("sendToMain")) {
+            } else if (result.equalsIgnoreCase(Constants.SEND_TO_MAIN)) {
                 if (alDialogs.size() > 0) {
                     for (JobDialog dialog : alDialogs) {
                         if (dialog != null && dialog.isShowing()) {
@@ -103,7 +103,7 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
                     }
                 }
                 sendToMainMenu();
-            } else if (result.equalsIgnoreCase("logout")) {
+            } else if (result.equalsIgnoreCase(Constants.LOG_OUT)) {
                 logOffTask();
             } else if (result.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
                 // Uses the job loaded in onResume. Confirming clears the stored current job and
@@ -152,7 +152,7 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
         applicationHeader = new ApplicationHeader((Toolbar) findViewById(R.id.myAppHeader), this);
         // The screen_name extra picks the opening tab and must not be null, since initializeTabs
         // calls equalsIgnoreCase on it. Only pdm, query and email have an opening branch.
-        TabName = getIntent().getStringExtra("screen_name");
+        TabName = getIntent().getStringExtra(Constants.SCREEN_NAME);
         llBack = (LinearLayout) findViewById(R.id.llBack);
         imgProfile = (ImageView) findViewById(R.id.imgProfile);
         imgHeader = (ImageView) findViewById(R.id.imgHeader);
@@ -163,10 +163,10 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
         mStacks = new HashMap<String, Stack<Fragment>>();
         // These keys must match the tab spec tags. onTabChanged, pushFragments, popFragments and
         // onBackPressed all look up stacks by tag without a null check.
-        mStacks.put("pdm", new Stack<Fragment>());
-        mStacks.put("call", new Stack<Fragment>());
-        mStacks.put("query", new Stack<Fragment>());
-        mStacks.put("email", new Stack<Fragment>());
+        mStacks.put(Constants.TAB_PDM, new Stack<Fragment>());
+        mStacks.put(Constants.TAB_CALL, new Stack<Fragment>());
+        mStacks.put(Constants.TAB_QUERY, new Stack<Fragment>());
+        mStacks.put(Constants.TAB_EMAIL, new Stack<Fragment>());
 
         mTabHost = (TabHost) findViewById(android.R.id.tabhost);
         // The listener is set before any tab is added because the first addTab makes the pdm tab
@@ -203,7 +203,7 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         // A new receiver is made on each start and is unregistered again in onPause.
-        mStatusIntent = new IntentFilter("com.ixronix.REFRESH_VIEW");
+        mStatusIntent = new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_VIEW);
         receiverUpdateReceiver = new RefreshViewReceiver(receiverUpdateItem);
 
         // The flag is set in onStop when the app went to the background, so this block runs on the
@@ -215,7 +215,7 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
                     Log.e("", "application Resume");
                     // The post-increment gives each command its own sequence number: a counter of
                     // 7 sends 7 and leaves 8.
-                    String commandStr = Communication.commandStringForConfirm(AppUtil.socketCounter++, "C", Preferences.getUsername(), Preferences.getPASSWORD());
+                    String commandStr = Communication.commandStringForConfirm(AppUtil.socketCounter++, Constants.CMD_LOGIN_CONFIRM, Preferences.getUsername(), Preferences.getPASSWORD());
                     Thread socketAcknowledgeThread = new Thread(new SocketAcknowledgeRunnable(commandStr, true));
                     socketAcknowledgeThread.start();
                 }
@@ -302,7 +302,7 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
 
     private void initializeTabs() {
 
-        TabHost.TabSpec spec = mTabHost.newTabSpec("pdm");
+        TabHost.TabSpec spec = mTabHost.newTabSpec(Constants.TAB_PDM);
         spec.setContent(new TabHost.TabContentFactory() {
 
             @Override
@@ -316,16 +316,16 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
         mTabHost.addTab(spec);
         // The tag on the indicator view lets the touch listener compare it with the current tab
         // tag. Indexes 0 to 3 follow the order of addTab.
-        mTabHost.getTabWidget().getChildAt(0).setTag("pdm");
+        mTabHost.getTabWidget().getChildAt(0).setTag(Constants.TAB_PDM);
 
-        if (TabName.equalsIgnoreCase("pdm")) {
+        if (TabName.equalsIgnoreCase(Constants.TAB_PDM)) {
             mTabHost.setSelected(true);
-            pushFragments("pdm", new PdmFragment(), false, true);
+            pushFragments(Constants.TAB_PDM, new PdmFragment(), false, true);
             applicationHeader.setLogoImageSettings(getString(R.string.pdm), R.color.black, R.drawable.ic_logo_small_black, 0);
             mCurrentTab = TabName;
         }
 
-        spec = mTabHost.newTabSpec("call");
+        spec = mTabHost.newTabSpec(Constants.TAB_CALL);
         spec.setContent(new TabHost.TabContentFactory() {
 
             @Override
@@ -336,9 +336,9 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
         });
         spec.setIndicator(createTabView(R.drawable.ic_call));
         mTabHost.addTab(spec);
-        mTabHost.getTabWidget().getChildAt(1).setTag("call");
+        mTabHost.getTabWidget().getChildAt(1).setTag(Constants.TAB_CALL);
 
-        spec = mTabHost.newTabSpec("query");
+        spec = mTabHost.newTabSpec(Constants.TAB_QUERY);
         spec.setContent(new TabHost.TabContentFactory() {
 
             @Override
@@ -349,18 +349,18 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
         });
         spec.setIndicator(createTabView(R.drawable.ic_query));
         mTabHost.addTab(spec);
-        mTabHost.getTabWidget().getChildAt(2).setTag("query");
+        mTabHost.getTabWidget().getChildAt(2).setTag(Constants.TAB_QUERY);
 
-        if (TabName.equalsIgnoreCase("query")) {
+        if (TabName.equalsIgnoreCase(Constants.TAB_QUERY)) {
             mTabHost.setSelected(true);
-            pushFragments("query", new QueryFragment(), false, true);
+            pushFragments(Constants.TAB_QUERY, new QueryFragment(), false, true);
             applicationHeader.setLogoImageSettings(getString(R.string.query), R.color.black, R.drawable.ic_logo_small_black, 0);
             mCurrentTab = TabName;
             // The tab bar follows, so the driver's next tap on another tab switches from here.
             mTabHost.setCurrentTabByTag(TabName);
         }
 
-        spec = mTabHost.newTabSpec("email");
+        spec = mTabHost.newTabSpec(Constants.TAB_EMAIL);
         spec.setContent(new TabHost.TabContentFactory() {
 
             @Override
@@ -371,11 +371,11 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
         });
         spec.setIndicator(createTabView(R.drawable.ic_messages));
         mTabHost.addTab(spec);
-        mTabHost.getTabWidget().getChildAt(3).setTag("email");
+        mTabHost.getTabWidget().getChildAt(3).setTag(Constants.TAB_EMAIL);
 
-        if (TabName.equalsIgnoreCase("email")) {
+        if (TabName.equalsIgnoreCase(Constants.TAB_EMAIL)) {
             mTabHost.setSelected(true);
-            pushFragments("email", new MailFragment(), false, true);
+            pushFragments(Constants.TAB_EMAIL, new MailFragment(), false, true);
             applicationHeader.setLogoImageSettings(getString(R.string.message), R.color.black, R.drawable.ic_logo_small_black, 0);
             mCurrentTab = TabName;
             // The tab bar follows, so the driver's next tap on another tab switches from here.
@@ -399,28 +399,28 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
 
                             String newSelectedTabTag = mTabHost.getCurrentTabTag();
 
-                            if (newSelectedTabTag.equals("pdm")) {
+                            if (newSelectedTabTag.equals(Constants.TAB_PDM)) {
                                 applicationHeader.setLogoImageSettings(getString(R.string.pdm), R.color.black, R.drawable.ic_logo_small_black, 0);
                                 // The root is shown without adding to the stack, so the tab's
                                 // history is left as it is.
-                                pushFragments("pdm", new PdmFragment(), false, false);
+                                pushFragments(Constants.TAB_PDM, new PdmFragment(), false, false);
 
-                            } else if (newSelectedTabTag.equals("call")) {
+                            } else if (newSelectedTabTag.equals(Constants.TAB_CALL)) {
                                 // The call tab opens a separate activity instead of a fragment.
                                 Intent incidentReport = new Intent(OptionsScreen.this, CallActivity.class);
                                 startActivity(incidentReport);
-                            } else if (newSelectedTabTag.equals("query")) {
+                            } else if (newSelectedTabTag.equals(Constants.TAB_QUERY)) {
                                 // The query screen needs a current job with a line number.
                                 if (jobDetailBean == null || TextUtils.isEmpty(jobDetailBean.getLineNumber())) {
                                     Toast.makeText(OptionsScreen.this, getString(R.string.can_not_send_query), Toast.LENGTH_LONG).show();
                                 } else {
                                     applicationHeader.setLogoImageSettings(getString(R.string.query), R.color.black, R.drawable.ic_logo_small_black, 0);
-                                    pushFragments("query", new QueryFragment(), false, false);
+                                    pushFragments(Constants.TAB_QUERY, new QueryFragment(), false, false);
                                 }
 
-                            } else if (newSelectedTabTag.equals("email")) {
+                            } else if (newSelectedTabTag.equals(Constants.TAB_EMAIL)) {
                                 applicationHeader.setLogoImageSettings(getString(R.string.message), R.color.black, R.drawable.ic_logo_small_black, 0);
-                                pushFragments("email", new MailFragment(), false, false);
+                                pushFragments(Constants.TAB_EMAIL, new MailFragment(), false, false);
                             }
                             // Consuming the up event skips normal selection handling. Returning
                             // false for another tab lets the TabHost switch tabs and call
@@ -454,13 +454,13 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
             // An empty stack means the tab has never pushed a fragment, so its root is shown.
             // Otherwise the top fragment is shown again without being pushed a second time.
             if (mStacks.get(tabId).size() == 0) {
-                if (tabId.equals("pdm")) {
+                if (tabId.equals(Constants.TAB_PDM)) {
                     pushFragments(tabId, new PdmFragment(), false, false);
                     applicationHeader.setLogoImageSettings(getString(R.string.pdm), R.color.black, R.drawable.ic_logo_small_black, 0);
-                } else if (tabId.equals("call")) {
+                } else if (tabId.equals(Constants.TAB_CALL)) {
                     Intent incidentReport = new Intent(OptionsScreen.this, CallActivity.class);
                     startActivity(incidentReport);
-                } else if (tabId.equals("query")) {
+                } else if (tabId.equals(Constants.TAB_QUERY)) {
                     if (jobDetailBean != null && !TextUtils.isEmpty(jobDetailBean.getLineNumber())) {
                         // The query and email roots are pushed onto their stacks, while pdm is
                         // only shown.
@@ -470,7 +470,7 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
                         Toast.makeText(OptionsScreen.this, getString(R.string.can_not_send_query), Toast.LENGTH_LONG).show();
                     }
 
-                } else if (tabId.equals("email")) {
+                } else if (tabId.equals(Constants.TAB_EMAIL)) {
                     pushFragments(tabId, new MailFragment(), false, true);
                     applicationHeader.setLogoImageSettings(getString(R.string.message), R.color.black, R.drawable.ic_logo_small_black, 0);
                 }

@@ -82,7 +82,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // Each job dialog is kept so a later "sendToMain" can dismiss it before leaving
                 // this screen.
                 alDialogs.add(jobDialog);
-            } else if (result.equalsIgnoreCase("sendToMain")) {
+            } else if (result.equalsIgnoreCase(Constants.SEND_TO_MAIN)) {
                 // Only dialogs still showing are dismissed. Closed ones stay in the list, and the
                 // list is never cleared.
                 if (alDialogs.size() > 0) {
@@ -93,7 +93,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 sendToMainMenuActivity();
-            } else if (result.equalsIgnoreCase("logout")) {
+            } else if (result.equalsIgnoreCase(Constants.LOG_OUT)) {
                 logOffTask();
             } else if (result.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
                 // The current job is cleared, and the driver sent to the main menu, only after the
@@ -189,7 +189,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // unregistered in onPause. Broadcasts are therefore handled only while this screen is in
         // the foreground.
         mStatusIntent = new IntentFilter(
-                "com.ixronix.REFRESH_VIEW");
+                Constants.BROADCAST_ACTION_REFRESH_VIEW);
         receiverUpdateReceiver = new RefreshViewReceiver(receiverUpdateItem);
 
     }
@@ -227,7 +227,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             MCCApplication.getApp().showProgressDialog(ProfileActivity.this, "Loading...");
                             // The post-increment gives this command the current counter value and
                             // advances it for the next one. resetTask sets it back to 0.
-                            String commandStr = Communication.commandStringForReset(AppUtil.socketCounter++, "RESET");
+                            String commandStr = Communication.commandStringForReset(AppUtil.socketCounter++, Constants.CMD_RESET_DATA);
                             // The socket work runs off the main thread, since Android forbids
                             // network calls there. The result comes back through onGetResponse
                             // because this activity is passed as the SocketResponse.
@@ -275,7 +275,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void run() {
             try {
-                String commandStr = Communication.commandStringForLoginLogout(AppUtil.socketCounter++, "O");
+                String commandStr = Communication.commandStringForLoginLogout(AppUtil.socketCounter++, Constants.CMD_LOG_OUT_SUCCESS);
                 Log.e(TAG, commandStr);
                 boolean isConnected = Communication.connectSocket();
                 if (isConnected) {
@@ -294,7 +294,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                         queryResp = Parser.parseQueryResp(resp);
                                         // Checked for emptiness first, so contains() is never
                                         // called on an empty or null reply.
-                                        if (!AppUtil.isEmpty(queryResp) && queryResp.contains("o")) {
+                                        if (!AppUtil.isEmpty(queryResp) && queryResp.contains(Constants.CMD_LOG_OUT)) {
                                             logOffTask();
                                         } else {
                                             handler.sendEmptyMessage(0);

@@ -74,7 +74,7 @@ public class RatingActivity extends Activity implements View.OnClickListener, So
                 JobDialog jobDialog = new JobDialog(RatingActivity.this, msg, newJobDetail.getLineNumber());
                 jobDialog.show();
                 alDialogs.add(jobDialog);
-            } else if (result.equalsIgnoreCase("sendToMain")) {
+            } else if (result.equalsIgnoreCase(Constants.SEND_TO_MAIN)) {
                 if (alDialogs.size() > 0) {
                     for (JobDialog dialog : alDialogs) {
                         if (dialog != null && dialog.isShowing()) {
@@ -83,7 +83,7 @@ public class RatingActivity extends Activity implements View.OnClickListener, So
                     }
                 }
                 sendToMainMenu();
-            } else if (result.equalsIgnoreCase("logout")) {
+            } else if (result.equalsIgnoreCase(Constants.LOG_OUT)) {
                 logOffTask();
             } else if (result.equalsIgnoreCase(Constants.RESPONSE_STATUS.KEY_CURRENT_JOB_CANCEL.toString())) {
                 // jobDetailBean is filled in onResume, and only when a current job is stored.
@@ -158,7 +158,7 @@ public class RatingActivity extends Activity implements View.OnClickListener, So
         // Built here, registered in onResume and unregistered in onPause. Broadcasts are therefore
         // handled only while the screen is visible.
         mStatusIntent = new IntentFilter(
-                "com.ixronix.REFRESH_VIEW");
+                Constants.BROADCAST_ACTION_REFRESH_VIEW);
         receiverUpdateReceiver = new RefreshViewReceiver(receiverUpdateItem);
 
     }

@@ -94,12 +94,12 @@ public class Parser {
                     String[] ansArr = resArr[i].split(";");
                     // Messages without a type field are skipped.
                     if (ansArr.length > 1) {
-                        if ("a".equals(ansArr[1])) {
+                        if (Constants.CMD_ACKNOWLEDGE.equals(ansArr[1])) {
                             MCCApplication.getApp().removePendingAck(ansArr[2]);
                             response = ansArr[2];
-                        } else if ("l".equals(ansArr[1])) {
+                        } else if (Constants.CMD_LOGIN.equals(ansArr[1])) {
                             response = ansArr[2];
-                        } else if ("j".equals(ansArr[1])) {
+                        } else if (Constants.CMD_JOB.equals(ansArr[1])) {
                             sendAcknoledge(ansArr[0]);
                             // The whole message is passed, so job field indexes count from its own
                             // start.
@@ -113,11 +113,11 @@ public class Parser {
                             dbHelper.insertJobDetail(jobDetailBean, Constants.JobStatus.NONE + "");
                             response = Constants.RESPONSE_STATUS.JOBADDED + "," + jobDetailBean.getLineNumber();
                             sendBroadCast(response);
-                        } else if ("q".equals(ansArr[1])) {
+                        } else if (Constants.CMD_QUERY.equals(ansArr[1])) {
                             response = ansArr[2];
-                        } else if ("M".equals(ansArr[1])) {
+                        } else if (Constants.CMD_PDM.equals(ansArr[1])) {
                             response = ansArr[2];
-                        } else if ("@".equals(ansArr[1])) {
+                        } else if (Constants.CMD_CURRENT_JOB.equals(ansArr[1])) {
                             // The acknowledgement goes out even when the assignment below is a
                             // repeat.
                             sendAcknoledge(ansArr[0]);
@@ -125,7 +125,7 @@ public class Parser {
                             // broadcasts nothing.
                             if (!(Preferences.getCurrentJob() != null && Preferences.getCurrentJob().getCurrentJobNumber().equalsIgnoreCase(ansArr[2])
                                     && Preferences.getCurrentJob().getCurrentJobType().startsWith(ansArr[3]))) {
-                                response = "sendToMain";
+                                response = Constants.SEND_TO_MAIN;
                                 try {
                                     // Only "P" means pickup. Any other type code is stored as
                                     // delivery.
@@ -141,14 +141,14 @@ public class Parser {
                             } else {
                                 response = "";
                             }
-                        } else if ("m".equals(ansArr[1])) {
+                        } else if (Constants.CMD_MESSAGE.equals(ansArr[1])) {
                             sendAcknoledge(ansArr[0]);
                             response = Constants.RESPONSE_STATUS.MESSAGE + "";
                             AppUtil.playSoundAndVibrate(MCCApplication.getAppContext());
                             MailBean mailBean = new MailBean("Acme Dispatch", ansArr[2], Constants.mailDateFormater.format(Calendar.getInstance().getTime()), Constants.MAIL_STATUS.FALSE + "");
                             dbHelper.insertMail(mailBean);
                             sendBroadCast(response);
-                        } else if ("c".equals(ansArr[1])) {
+                        } else if (Constants.CMD_CANCEL_JOB.equals(ansArr[1])) {
                             sendAcknoledge(ansArr[0]);
                             // The row is deleted before the current-job check, so both outcomes
                             // lose it.
@@ -165,11 +165,11 @@ public class Parser {
                                 e.printStackTrace();
                             }
 
-                        } else if ("o".equals(ansArr[1])) {
+                        } else if (Constants.CMD_LOG_OUT.equals(ansArr[1])) {
                             // Logout is not acknowledged, unlike the other pushed messages.
-                            response = "logout";
+                            response = Constants.LOG_OUT;
                             sendBroadCast(response);
-                        } else if ("@S".equals(ansArr[1])) {
+                        } else if (Constants.CMD_CURRENT_SUBURB.equals(ansArr[1])) {
                             sendAcknoledge(ansArr[0]);
                             Preferences.setCurrentSuburb(ansArr[2]);
                         }
@@ -188,14 +188,14 @@ public class Parser {
      */
     private static void sendAcknoledge(String ans) {
         String[] arrAck = ans.split(":");
-        String commandString = Communication.commandStringForAcknowledge(AppUtil.socketCounter++, "a", arrAck[1]);
+        String commandString = Communication.commandStringForAcknowledge(AppUtil.socketCounter++, Constants.CMD_ACKNOWLEDGE, arrAck[1]);
         new Thread(new SocketAcknowledgeRunnable(commandString, false)).start();
     }
 
     private static void sendBroadCast(String response) {
         // Receivers tell events apart by the "Type" extra, which holds the response string.
-        Intent localIntent = new Intent("com.ixronix.REFRESH_VIEW");
-        localIntent.putExtra("Type", response + "");
+        Intent localIntent = new Intent(Constants.BROADCAST_ACTION_REFRESH_VIEW);
+        localIntent.putExtra(Constants.KEY_RESPONSE_TYPE, response + "");
         // Broadcasts the Intent to receivers in this app.
         LocalBroadcastManager.getInstance(MCCApplication.getAppContext()).sendBroadcast(localIntent);
     }

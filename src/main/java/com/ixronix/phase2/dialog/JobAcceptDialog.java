@@ -63,18 +63,18 @@ public class JobAcceptDialog implements SocketResponse {
                                 if (location != null) {
 
                                     // Location goes out as "lat;lng".
-                                    commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A",
+                                    commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_ACCEPT,
                                             jobNumber,
                                             location.getLatitude() + ";" +
                                                     location.getLongitude());
                                 } else {
                                     // A lone ";" keeps the same field layout when no fix is
                                     // available.
-                                    commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A",
+                                    commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_ACCEPT,
                                             jobNumber, ";");
                                 }
                             } else {
-                                commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A",
+                                commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_ACCEPT,
                                         jobNumber, ";");
                             }
                             // Runs off the UI thread, and the result comes back through

@@ -108,17 +108,17 @@ public class JobDialog extends Dialog implements SocketResponse, View.OnClickLis
                         if (location != null) {
 
                             // Same "lat;lng" format as the alert version.
-                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A",
+                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_ACCEPT,
                                     jobNumber,
                                     location.getLatitude() + ";" +
                                             location.getLongitude());
                         } else {
                             // ";" keeps the field count when there is no location fix.
-                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A",
+                            commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_ACCEPT,
                                     jobNumber, ";");
                         }
                     } else {
-                        commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, "A",
+                        commandStr = Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_ACCEPT,
                                 jobNumber, ";");
                     }
 

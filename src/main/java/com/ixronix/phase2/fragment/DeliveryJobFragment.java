@@ -172,14 +172,14 @@ public class DeliveryJobFragment extends Fragment implements View.OnClickListene
                         if(location!=null){
                             // Post-increment gives each command the next counter value. If the
                             // counter is 5, this command carries 5 and the counter becomes 6.
-                            commandStr=Communication.commandStringForJob(AppUtil.socketCounter++, "R",
+                            commandStr=Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_REDELIVERY,
                                     currentJob.getCurrentJobNumber(), location.getLatitude()+";"+location.getLongitude());
                         }else {
-                            commandStr=Communication.commandStringForJob(AppUtil.socketCounter++, "R",
+                            commandStr=Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_REDELIVERY,
                                     currentJob.getCurrentJobNumber(), ";");
                         }
                     }else {
-                        commandStr=Communication.commandStringForJob(AppUtil.socketCounter++, "R",
+                        commandStr=Communication.commandStringForJob(AppUtil.socketCounter++, Constants.CMD_JOB_REDELIVERY,
                                 currentJob.getCurrentJobNumber(), ";");
                     }
                     // The socket call runs off the main thread, and its reply arrives through

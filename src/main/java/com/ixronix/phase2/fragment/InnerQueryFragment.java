@@ -93,7 +93,7 @@ public class InnerQueryFragment extends Fragment implements View.OnClickListener
                         // socketCounter is read and then incremented, so each command carries a
                         // different counter value. jobDetailBean is read without a null check, so
                         // a current job must have loaded in onResume.
-                        String commandStr = Communication.commandStringForQuery(AppUtil.socketCounter++, "q", query.getQueryNumber() + "", jobDetailBean.getLineNumber());
+                        String commandStr = Communication.commandStringForQuery(AppUtil.socketCounter++, Constants.CMD_QUERY, query.getQueryNumber() + "", jobDetailBean.getLineNumber());
                         // The request runs on a new thread with this fragment as its
                         // SocketResponse callback. That is why replies are routed through the
                         // handler for UI work.

@@ -109,7 +109,7 @@ public class MajorIncidentFragment extends Fragment implements View.OnClickListe
                     getFilledData();
                     // The post-increment gives each command its own sequence number.
                     String commandStrMajor = Communication.commandStringForIncident(AppUtil.socketCounter++,
-                            "INCIDENT", getString(R.string.str_major_incident));
+                            Constants.CMD_INCIDENT, getString(R.string.str_major_incident));
                     // The socket send runs on its own thread because network calls are not allowed
                     // on the main thread.
                     new Thread(new SocketRunnable(commandStrMajor, MajorIncidentFragment.this)).start();

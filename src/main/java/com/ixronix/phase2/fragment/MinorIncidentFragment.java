@@ -117,14 +117,14 @@ public class MinorIncidentFragment extends Fragment implements View.OnClickListe
                     // The post-increment gives this command the current counter value and advances
                     // the shared counter for the next command.
                     String commandStrMinor = Communication.commandStringForIncident(AppUtil.socketCounter++,
-                            "INCIDENT", getString(R.string.str_minor_incident));
+                            Constants.CMD_INCIDENT, getString(R.string.str_minor_incident));
                     new Thread(new SocketRunnable(commandStrMinor, MinorIncidentFragment.this)).start();
 
                     Log.e(TAG, "Mail Text : " + mailText);
 
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("message/rfc822");
-                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{"incidentreport@courier.example"});
+                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{Constants.EMAIL_RECIPIENT});
                     i.putExtra(Intent.EXTRA_SUBJECT, "Severity - MinorIncident, Driver# " + Preferences.getUsername());
                     i.putExtra(Intent.EXTRA_TEXT, mailText);
                     // Exactly one picture goes as a single stream with ACTION_SEND. Zero or

@@ -122,7 +122,7 @@ public class NearMissFragment extends Fragment implements View.OnClickListener,
 
 					String commandStrNearMiss = Communication
 							.commandStringForIncident(AppUtil.socketCounter++,
-									"INCIDENT",
+									Constants.CMD_INCIDENT,
 							getString(R.string.str_near_miss));
 					new Thread(new SocketRunnable(commandStrNearMiss,
 							NearMissFragment.this)).start();
@@ -130,7 +130,7 @@ public class NearMissFragment extends Fragment implements View.OnClickListener,
 					Log.e(TAG, "Mail Text : " + mailText);
 					Intent i = new Intent(Intent.ACTION_SEND);
 					i.setType("message/rfc822");
-					i.putExtra(Intent.EXTRA_EMAIL, new String[] { "incidentreport@courier.example" });
+					i.putExtra(Intent.EXTRA_EMAIL, new String[] { Constants.EMAIL_RECIPIENT });
 					i.putExtra(Intent.EXTRA_SUBJECT, "Severity - NearMiss, Driver# " + Preferences.getUsername());
 					i.putExtra(Intent.EXTRA_TEXT, mailText);
 

@@ -274,7 +274,7 @@ public class ObtainSignFragment extends Fragment implements View.OnClickListener
 		if (getArguments().containsKey("Qty")
 				&& !TextUtils.isEmpty(getArguments().getString("Qty"))
 				&& !(jobDetailBean.getQuantity().equalsIgnoreCase(getArguments().getString("Qty")))) {
-			alEditTask.add(new EditJobTask("55", getArguments().getString("Qty")));
+			alEditTask.add(new EditJobTask(Constants.CMD_QTY_CHANGE, getArguments().getString("Qty")));
 			Log.e(TAG, "Qty added : " + getArguments().getString("Qty"));
 			updateQty = getArguments().getString("Qty");
 			txtChanges.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class ObtainSignFragment extends Fragment implements View.OnClickListener
 		if (getArguments().containsKey("weight")
 				&& !TextUtils.isEmpty(getArguments().getString("weight"))
 				&& !(jobDetailBean.getWeight().equalsIgnoreCase(getArguments().getString("weight")))) {
-			alEditTask.add(new EditJobTask("11", getArguments().getString("weight")));
+			alEditTask.add(new EditJobTask(Constants.CMD_WEIGHT_CHANGE, getArguments().getString("weight")));
 			Log.e(TAG, "Weight added : " + getArguments().getString("weight"));
 			updateWeight = getArguments().getString("weight");
 			txtChanges.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class ObtainSignFragment extends Fragment implements View.OnClickListener
 				&& !TextUtils.isEmpty(getArguments().getString("WT"))
 				&& Integer.parseInt(getArguments().getString("WT")) > 0
 				&& !(jobDetailBean.getWaitingTime().equalsIgnoreCase(getArguments().getString("WT")))) {
-			alEditTask.add(new EditJobTask("22", getArguments().getString("WT")));
+			alEditTask.add(new EditJobTask(Constants.CMD_WAITING_TIME, getArguments().getString("WT")));
 			Log.e(TAG, "WT added : " + getArguments().getString("WT"));
 			updateWaitingTime = getArguments().getString("WT");
 			txtChanges.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class ObtainSignFragment extends Fragment implements View.OnClickListener
 				&& !TextUtils.isEmpty(getArguments().getString("LT"))
 				&& Integer.parseInt(getArguments().getString("LT")) > 0
 				&& !(jobDetailBean.getLoadingTime().equalsIgnoreCase(getArguments().getString("LT")))) {
-			alEditTask.add(new EditJobTask("00", getArguments().getString("LT")));
+			alEditTask.add(new EditJobTask(Constants.CMD_LOADING_TIME, getArguments().getString("LT")));
 			Log.e(TAG, "LT added : " + getArguments().getString("LT"));
 			updateLoadingTime = getArguments().getString("LT");
 			txtChanges.setVisibility(View.VISIBLE);
@@ -318,18 +318,18 @@ public class ObtainSignFragment extends Fragment implements View.OnClickListener
 			// from the stored upgrade status.
 			if (taskVal.equalsIgnoreCase(Constants.JOB_VEHICLE_UPGRADE.SW_UPGRADE.toString())
 					&& !(jobDetailBean.getVehicleUpgradeStatus().equalsIgnoreCase(taskVal))) {
-				alEditTask.add(new EditJobTask("33", "126"));
+				alEditTask.add(new EditJobTask(Constants.CMD_VEHICLE_UPGRADE, Constants.DUMMY_VALUE_SW));
 				Log.e(TAG, "SW_UPGRADE added : " + taskVal);
 				updateVehicleUpgrade = Constants.JOB_VEHICLE_UPGRADE.SW_UPGRADE.toString();
 			} else if (taskVal.equalsIgnoreCase(Constants.JOB_VEHICLE_UPGRADE.VAN_UPGRADE.toString())
 					&& !(jobDetailBean.getVehicleUpgradeStatus().equalsIgnoreCase(taskVal))) {
-				alEditTask.add(new EditJobTask("33", "251"));
+				alEditTask.add(new EditJobTask(Constants.CMD_VEHICLE_UPGRADE, Constants.DUMMY_VALUE_VAN));
 				Log.e(TAG, "VAN_UPGRADE added : " + taskVal);
 				updateVehicleUpgrade = Constants.JOB_VEHICLE_UPGRADE.VAN_UPGRADE.toString();
 			} else if (taskVal.equalsIgnoreCase(
 					Constants.JOB_VEHICLE_UPGRADE.ATL_AT_PICKUP.toString())
 					&& !(jobDetailBean.getVehicleUpgradeStatus().equalsIgnoreCase(taskVal))) {
-				alEditTask.add(new EditJobTask("66", "1"));
+				alEditTask.add(new EditJobTask(Constants.CMD_AUTHORIZE_TO_LEAVE_PACKET, Constants.DUMMY_VALUE_ATL));
 				Log.e(TAG, "AUTHORIZE_TO_LEAVE_PACKET added : " + taskVal);
 				updateVehicleUpgrade = Constants.JOB_VEHICLE_UPGRADE.ATL_AT_PICKUP.toString();
 			}
@@ -406,17 +406,17 @@ public class ObtainSignFragment extends Fragment implements View.OnClickListener
 					// Each command takes its own socketCounter value, and an added rating command
 					// takes the next one.
 					String  commandStr = Communication.commandStringForDeliverJobSign(
-							AppUtil.socketCounter++, "D", edtName.getText()
+							AppUtil.socketCounter++, Constants.CMD_JOB_DELIVER, edtName.getText()
 									.toString(), jobDetailBean.getLineNumber(),
 							signStr);
 					// A rating of 0 means none was given, so no rating command is appended. Below
 					// 3 the spinner reason goes with it, otherwise an empty reason.
 					if (ratingVal > 0) {
 						if (ratingVal < 3) {
-							String cmdReason = Communication.commandStringForRating(AppUtil.socketCounter++, jobDetailBean.getLineNumber(), "RATING", "" + ratingVal, selectedReason);
+							String cmdReason = Communication.commandStringForRating(AppUtil.socketCounter++, jobDetailBean.getLineNumber(), Constants.CMD_RATING, "" + ratingVal, selectedReason);
 							commandStr = commandStr + cmdReason;
 						} else {
-							String cmdReason = Communication.commandStringForRating(AppUtil.socketCounter++, jobDetailBean.getLineNumber(), "RATING", "" + ratingVal, "");
+							String cmdReason = Communication.commandStringForRating(AppUtil.socketCounter++, jobDetailBean.getLineNumber(), Constants.CMD_RATING, "" + ratingVal, "");
 							commandStr = commandStr + cmdReason;
 						}
 					}

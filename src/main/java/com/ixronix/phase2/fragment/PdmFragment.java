@@ -83,7 +83,7 @@ public class PdmFragment extends Fragment implements View.OnClickListener, Socke
                     if (AppUtil.isInternetConnection()) {
                         // Each send takes the current counter value, then advances it for the next
                         // command.
-                        String commandStr = Communication.commandStringForPdm(AppUtil.socketCounter++, "M", name);
+                        String commandStr = Communication.commandStringForPdm(AppUtil.socketCounter++, Constants.CMD_PDM, name);
                         // The socket call runs on its own thread, and its result arrives through
                         // onGetResponse.
                         new Thread(new SocketRunnable(commandStr, PdmFragment.this)).start();

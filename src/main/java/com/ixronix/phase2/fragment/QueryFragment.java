@@ -91,7 +91,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener, Soc
                         if (AppUtil.isInternetConnection()) {
                             // jobDetailBean is loaded in onResume, which runs before the list can
                             // be tapped. The counter value is used, then advanced.
-                            String commandStr = Communication.commandStringForQuery(AppUtil.socketCounter++, "q", query.getQueryNumber() + "", jobDetailBean.getLineNumber());
+                            String commandStr = Communication.commandStringForQuery(AppUtil.socketCounter++, Constants.CMD_QUERY, query.getQueryNumber() + "", jobDetailBean.getLineNumber());
                             new Thread(new SocketRunnable(commandStr, QueryFragment.this)).start();
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();

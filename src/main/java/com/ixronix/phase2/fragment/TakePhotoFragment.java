@@ -204,7 +204,7 @@ public class TakePhotoFragment extends Fragment implements View.OnClickListener,
                 handler.sendEmptyMessage(1);
                 return;
             }
-            String commandStr = Communication.commandStringForDeliverJobSign(AppUtil.socketCounter++, "D",
+            String commandStr = Communication.commandStringForDeliverJobSign(AppUtil.socketCounter++, Constants.CMD_JOB_DELIVER,
                     Constants.KEY_ATL, jobDetailBean.getLineNumber(), uploadedName);
             new SocketRunnable(commandStr, TakePhotoFragment.this).run();
         }

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.ixronix.phase2.MCCApplication;
+import com.ixronix.phase2.common.Constants;
 import com.ixronix.phase2.common.Preferences;
 import com.ixronix.phase2.services.SocketAcknowledgeRunnable;
 import com.ixronix.phase2.utils.AppUtil;
@@ -35,7 +36,7 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
                                 Log.e("Network", "C command from Network");
 
                                 String cmdStrC = Communication.commandStringForConfirm(AppUtil.socketCounter++,
-                                        "C",
+                                        Constants.CMD_LOGIN_CONFIRM,
                                         Preferences.getUsername(),
                                         Preferences.getPASSWORD());
                                 new Thread(new SocketAcknowledgeRunnable(cmdStrC, false)).start();

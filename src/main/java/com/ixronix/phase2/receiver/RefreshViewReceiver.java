@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixronix.phase2.callbackInterfaces.DataRefreshReceiverInterface;
+import com.ixronix.phase2.common.Constants;
 
 public class RefreshViewReceiver extends BroadcastReceiver {
     private DataRefreshReceiverInterface refreshReceiverInterface;
@@ -17,7 +18,7 @@ public class RefreshViewReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-       if(intent.getStringExtra("Type")!=null)
-           refreshReceiverInterface.onReceiveResult(intent.getStringExtra("Type"));
+       if(intent.getStringExtra(Constants.KEY_RESPONSE_TYPE)!=null)
+           refreshReceiverInterface.onReceiveResult(intent.getStringExtra(Constants.KEY_RESPONSE_TYPE));
     }
 }

@@ -81,7 +81,7 @@ public class HandShakeService extends Service implements SocketResponse {
 
                                 String cmdStrC = Communication.commandStringForConfirm(
                                         AppUtil.socketCounter++,
-                                        "C",
+                                        Constants.CMD_LOGIN_CONFIRM,
                                         Preferences.getUsername(),
                                         Preferences.getPASSWORD());
                                 new Thread(new SocketAcknowledgeRunnable(cmdStrC, false)).start();

@@ -42,7 +42,7 @@ public class SendLocationDataService extends IntentService implements SocketResp
                 Location mLoc = MCCApplication.getApp().getGpsTracker().getLocation();
                 if (mLoc != null && Preferences.getISLOGIN()) {
                     AndroidLog.appendLogFile(TAG, "get location");
-                    String cmdStrUG= Communication.commandStringForLocation(AppUtil.socketCounter++,"g",mLoc.getLatitude()+";"+mLoc.getLongitude());
+                    String cmdStrUG= Communication.commandStringForLocation(AppUtil.socketCounter++,Constants.CMD_GPS,mLoc.getLatitude()+";"+mLoc.getLongitude());
                     try {
                         AndroidLog.appendLogFile(TAG, "Command String" + cmdStrUG);
                         if (Communication.connectSocket()) {
@@ -53,7 +53,7 @@ public class SendLocationDataService extends IntentService implements SocketResp
                         Communication.disconnectSocket();
                         e.printStackTrace();
 
-                        String cmdStrC = Communication.commandStringForConfirm(AppUtil.socketCounter++, "C", Preferences.getUsername(), Preferences.getPASSWORD());
+                        String cmdStrC = Communication.commandStringForConfirm(AppUtil.socketCounter++, Constants.CMD_LOGIN_CONFIRM, Preferences.getUsername(), Preferences.getPASSWORD());
                         new Thread(new SocketAcknowledgeRunnable(cmdStrC, false)).start();
                     }
                 } else {

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.ixronix.phase2.MCCApplication;
+import com.ixronix.phase2.common.Constants;
 import com.ixronix.phase2.common.Preferences;
 import com.ixronix.phase2.utils.AndroidLog;
 import com.ixronix.phase2.utils.AppUtil;
@@ -33,7 +34,7 @@ public class SocketAcknowledgeRunnable implements Runnable {
                 Looper.prepare();
                 Location mLoc = MCCApplication.getApp().getGpsTracker().getLocation();
                 if (mLoc != null && Preferences.getISLOGIN()) {
-                    String cmdStrUG= Communication.commandStringForLocation(AppUtil.socketCounter++,"g",mLoc.getLatitude()+";"+mLoc.getLongitude());
+                    String cmdStrUG= Communication.commandStringForLocation(AppUtil.socketCounter++,Constants.CMD_GPS,mLoc.getLatitude()+";"+mLoc.getLongitude());
                     AndroidLog.appendLogFile(TAG, "Send Location String" + cmdStrUG);
                     commandString=commandString+cmdStrUG;
                 }

@@ -64,7 +64,7 @@ public class SocketRunnable implements Runnable {
             Communication.disconnectSocket();
             e.printStackTrace();
 
-            String cmdStrC= Communication.commandStringForConfirm(AppUtil.socketCounter++,"C", Preferences.getUsername(), Preferences.getPASSWORD());
+            String cmdStrC= Communication.commandStringForConfirm(AppUtil.socketCounter++,Constants.CMD_LOGIN_CONFIRM, Preferences.getUsername(), Preferences.getPASSWORD());
             new Thread(new SocketAcknowledgeRunnable(cmdStrC,false)).start();
             socketResponse.onGetResponse(Constants.Response.ERROR,command,null);
         }
