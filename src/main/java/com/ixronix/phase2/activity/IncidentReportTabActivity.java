@@ -173,8 +173,8 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
                         pushFragments(tabId, new PdmFragment(), false, false);
                     }
                 } else if (tabId.equals(Constants.TAB_CALL)) {
-                    Intent incidentReport = new Intent(IncidentReportTabActivity.this, CallActivity.class);
-                    startActivity(incidentReport);
+                    Intent intentCall = new Intent(IncidentReportTabActivity.this, CallActivity.class);
+                    startActivity(intentCall);
                 } else if (tabId.equals(Constants.TAB_QUERY)) {
                     // A query is only allowed when there is a current job with a line number.
                     if (jobDetailBean != null && !TextUtils.isEmpty(jobDetailBean.getLineNumber())) {
@@ -319,14 +319,14 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
 
         // Code for knowing whether the app is in paused due to screen off or on.
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn;
-        // isPowerInteractive exists only from API 20 (KITKAT_WATCH), so older devices use
-        // isScreenOn. Despite its name, the flag is true when the screen is off.
+        boolean isScreenOff;
+        // isInteractive exists only from API 20 (KITKAT_WATCH), so older devices use
+        // isScreenOn.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
-            isScreenOn = !powerManager.isScreenOn();
+            isScreenOff = !powerManager.isScreenOn();
         else
-            isScreenOn = !powerManager.isInteractive();
-        if (isScreenOn) {
+            isScreenOff = !powerManager.isInteractive();
+        if (isScreenOff) {
 
             // If the screen is not on.
             AndroidLog.appendLogFile(TAG, "Screen off");
@@ -472,8 +472,8 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
                                 // unchanged.
                                 pushFragments(Constants.TAB_PDM, new PdmFragment(), false, false);
                             } else if (newSelectedTabTag.equals(Constants.TAB_CALL)) {
-                                Intent incidentReport = new Intent(IncidentReportTabActivity.this, CallActivity.class);
-                                startActivity(incidentReport);
+                                Intent intentCall = new Intent(IncidentReportTabActivity.this, CallActivity.class);
+                                startActivity(intentCall);
                             } else if (newSelectedTabTag.equals(Constants.TAB_QUERY)) {
                                 if (jobDetailBean == null || TextUtils.isEmpty(jobDetailBean.getLineNumber())) {
                                     Toast.makeText(IncidentReportTabActivity.this, getString(R.string.can_not_send_query), Toast.LENGTH_LONG).show();
@@ -622,8 +622,8 @@ public class IncidentReportTabActivity extends FragmentActivity implements View.
      * The value is passed straight to setVisibility, so it must be View.VISIBLE, INVISIBLE or
      * GONE.
      */
-    public void setTabsVisibility(int disable) {
-        mTabWidget.setVisibility(disable);
+    public void setTabsVisibility(int visibility) {
+        mTabWidget.setVisibility(visibility);
     }
 
 }

@@ -407,8 +407,8 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
 
                             } else if (newSelectedTabTag.equals(Constants.TAB_CALL)) {
                                 // The call tab opens a separate activity instead of a fragment.
-                                Intent incidentReport = new Intent(OptionsScreen.this, CallActivity.class);
-                                startActivity(incidentReport);
+                                Intent intentCall = new Intent(OptionsScreen.this, CallActivity.class);
+                                startActivity(intentCall);
                             } else if (newSelectedTabTag.equals(Constants.TAB_QUERY)) {
                                 // The query screen needs a current job with a line number.
                                 if (jobDetailBean == null || TextUtils.isEmpty(jobDetailBean.getLineNumber())) {
@@ -458,8 +458,8 @@ public class OptionsScreen extends FragmentActivity implements View.OnClickListe
                     pushFragments(tabId, new PdmFragment(), false, false);
                     applicationHeader.setLogoImageSettings(getString(R.string.pdm), R.color.black, R.drawable.ic_logo_small_black, 0);
                 } else if (tabId.equals(Constants.TAB_CALL)) {
-                    Intent incidentReport = new Intent(OptionsScreen.this, CallActivity.class);
-                    startActivity(incidentReport);
+                    Intent intentCall = new Intent(OptionsScreen.this, CallActivity.class);
+                    startActivity(intentCall);
                 } else if (tabId.equals(Constants.TAB_QUERY)) {
                     if (jobDetailBean != null && !TextUtils.isEmpty(jobDetailBean.getLineNumber())) {
                         // The query and email roots are pushed onto their stacks, while pdm is

@@ -231,8 +231,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             // The socket work runs off the main thread, since Android forbids
                             // network calls there. The result comes back through onGetResponse
                             // because this activity is passed as the SocketResponse.
-                            Thread logoutThread = new Thread(new SocketRunnable(commandStr, ProfileActivity.this));
-                            logoutThread.start();
+                            Thread resetThread = new Thread(new SocketRunnable(commandStr, ProfileActivity.this));
+                            resetThread.start();
                         } else {
                             Toast.makeText(ProfileActivity.this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                         }
@@ -279,8 +279,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 Log.e(TAG, commandStr);
                 boolean isConnected = Communication.connectSocket();
                 if (isConnected) {
-                    boolean isGetQueryCmd = Communication.sendCommand(commandStr);
-                    if (isGetQueryCmd) {
+                    boolean isCmdSend = Communication.sendCommand(commandStr);
+                    if (isCmdSend) {
                         final String message = Communication.getResponseFromTCP();
                         Log.e(TAG, "Profile Response : " + message);
                         if (message != null) {

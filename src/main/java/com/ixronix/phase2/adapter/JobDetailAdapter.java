@@ -190,21 +190,21 @@ public class JobDetailAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
-                // bol is true when the job is in the current suburb, when no current suburb is
-                // set, or when getAlwaysShow is "1". getAlwaysShow must not be null.
-                boolean bol = false;
+                // shouldSelect is true when the job is in the current suburb, when no current
+                // suburb is set, or when getAlwaysShow is "1". getAlwaysShow must not be null.
+                boolean shouldSelect = false;
                 if (!TextUtils.isEmpty(Preferences.getCurrentSuburb()) && Preferences.getCurrentSuburb().equalsIgnoreCase(surburb)) {
-                    bol = true;
+                    shouldSelect = true;
                 }
                 if (TextUtils.isEmpty(Preferences.getCurrentSuburb()) || jobDetailList.get(position).getAlwaysShow().equals("1") ) {
-                    bol = true;
+                    shouldSelect = true;
                 }
                 // Uses the same status test as the row label: "P" for the pickup stage, "D" for
                 // delivery.
                 if(jobStatus.equalsIgnoreCase(Constants.JobStatus.NONE.toString()) || jobStatus.equalsIgnoreCase(Constants.JobStatus.ACCEPTED.toString())){
-                    jobListClick.jobClick(jobDetailList.get(position), bol, "P");
+                    jobListClick.jobClick(jobDetailList.get(position), shouldSelect, "P");
                 }else{
-                    jobListClick.jobClick(jobDetailList.get(position), bol, "D");
+                    jobListClick.jobClick(jobDetailList.get(position), shouldSelect, "D");
                 }
 
             }

@@ -5,7 +5,7 @@ package com.ixronix.phase2.callbackInterfaces;
  */
 public interface DataRefreshReceiverInterface {
     /**
-     * The action string is passed through as is; implementers choose what to reload for it.
+     * The response type is passed through as is; implementers choose what to reload for it.
      */
-    public void onReceiveResult(String action);
+    public void onReceiveResult(String responseType);
 }

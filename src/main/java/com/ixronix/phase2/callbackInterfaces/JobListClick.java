@@ -4,7 +4,7 @@ import com.ixronix.phase2.bean.JobDetailBean;
 
 public interface JobListClick {
     /**
-     * The status argument is plain text, not a Constants.JobStatus value.
+     * The jobType argument is plain text, not a Constants.JobStatus value.
      */
-    void jobClick(JobDetailBean jobObject, boolean isClick, String status);
+    void jobClick(JobDetailBean jobObject, boolean isClick, String jobType);
 }

@@ -4,8 +4,8 @@ import com.ixronix.phase2.common.Constants;
 
 public interface SocketResponse {
     /**
-     * response gives the outcome, one of ERROR, SUCCESS or FAIL; getMsg and type carry the
-     * payload.
+     * status gives the outcome, one of ERROR, SUCCESS or FAIL; command is the command sent and
+     * response carries the reply.
      */
-    void onGetResponse(Constants.Response response, String getMsg, String type);
+    void onGetResponse(Constants.Response status, String command, String response);
 }

@@ -5,8 +5,8 @@ package com.ixronix.phase2.callbackInterfaces;
  */
 public interface TwoOptionDialogClick {
     /**
-     * Both buttons receive autoLogOut, the only context the callback gets.
+     * Both buttons receive isRedeliveryDialog, the only context the callback gets.
      */
-    void okClick(boolean autoLogOut);
-    void cancelClick(boolean autoLogOut);
+    void okClick(boolean isRedeliveryDialog);
+    void cancelClick(boolean isRedeliveryDialog);
 }

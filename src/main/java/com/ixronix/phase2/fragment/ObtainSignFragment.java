@@ -622,8 +622,8 @@ public class ObtainSignFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void okClick(final boolean redelivery) {
 
-	    Intent intentMainMenu = new Intent(getActivity(), RatingActivity.class);
-		startActivity(intentMainMenu);
+	    Intent intentRating = new Intent(getActivity(), RatingActivity.class);
+		startActivity(intentRating);
 	}
 
 	@Override
