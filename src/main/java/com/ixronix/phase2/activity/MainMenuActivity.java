@@ -78,21 +78,6 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                         llPdm.startAnimation(AppUtil.increaseAlpha());
                         break;
                 }
-                return false;
-            }
-        });
-        llPdm.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
-                switch (motionEvent.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        llPdm.startAnimation(AppUtil.decreaseAlpha());
-                        break;
-                    case MotionEvent.ACTION_CANCEL:
-                    case MotionEvent.ACTION_UP:
-                        llPdm.startAnimation(AppUtil.increaseAlpha());
-                        break;
-                }
                 // Returning false leaves the touch unconsumed, so the view's click listener still
                 // fires after the alpha dim on press and its restore on release or cancel.
                 return false;
